@@ -72,7 +72,7 @@ public class Constance {
 	public static int OFFICEREPLY = 5;
 	public static String GEOLAT = "0";// 纬度
 	public static String GEOLNG = "0";// 经度
-	public static int READICON = 6;
+	public static final int READICON = 6;
 	public static boolean SHENFEN = false;
 	public static int SCREEMWIDTHPIXELS = 0;//屏幕宽度
 	public static int SCREEMHEIGHTPIXELS = 0;//屏幕高度

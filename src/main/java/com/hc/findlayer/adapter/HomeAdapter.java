@@ -1,0 +1,73 @@
+package com.hc.findlayer.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.hc.findlayer.R;
+import com.hc.findlayer.entity.SearchLawyersListInfo;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+/**
+ * 首页律师列表适配器
+ */
+public class HomeAdapter extends BaseAdapter {
+	private Context context;
+	private List<SearchLawyersListInfo> data;
+	private DisplayImageOptions options = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.default_icon)
+			.showImageForEmptyUri(R.drawable.default_icon)
+			.showImageOnFail(R.drawable.default_icon).cacheInMemory(true)
+			.cacheOnDisc(true).build();
+
+	public HomeAdapter(Context context, List<SearchLawyersListInfo> data) {
+		this.context = context;
+		this.data = data;
+	}
+
+	// 加载下一页
+	public void setNewItem(List<SearchLawyersListInfo> list) {
+		data.addAll(list);
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.homelist_item, null);
+		}
+		SearchLawyersListInfo info = data.get(position);
+		ImageLoader.getInstance().displayImage("http://203.0.113.10/" + info.getLawyerFoto(),
+				(ImageView) convertView.findViewById(R.id.iv_icon), options);
+		((TextView) convertView.findViewById(R.id.tv_name)).setText(info.getLawyerName());
+		((TextView) convertView.findViewById(R.id.tv_worktime)).setText(info.getWorkTime() + "年");
+		((TextView) convertView.findViewById(R.id.tv_lawoffice)).setText(info.getLawOffice());
+		((TextView) convertView.findViewById(R.id.tv_professions)).setText(info.getSpecialtyInfo());
+		// 距离，服务器以公里给出
+		((TextView) convertView.findViewById(R.id.tv_distance)).setText(info.getDistance() + "km");
+		((TextView) convertView.findViewById(R.id.tv_expense)).setText(info.getMoney());
+		return convertView;
+	}
+}
