@@ -251,7 +251,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				String string=collectionsList.get(longClickPosition-1).getLawyerId();
+				String string=((CollectionInfo) lv_collection.getItemAtPosition(longClickPosition)).getLawyerId();
 				deleteLawyer(string);
 				onRefresh();
 				break;

@@ -299,7 +299,7 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 		if (arg2 != 0) {
 			CaseInfo info = (CaseInfo) arg0.getItemAtPosition(arg2);
 			Intent intent = new Intent(SearchCaseActivity.this, CaseInfoActivity.class);
-			intent.putExtra("http://203.0.113.10/api/user/SearchCaseType", info);
+			intent.putExtra("http://118.244.206.83/api/user/SearchCaseType", info);
 			startActivity(intent);
 		}
 	}
