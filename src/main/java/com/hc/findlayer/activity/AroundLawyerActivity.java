@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
@@ -48,6 +49,9 @@ public class AroundLawyerActivity extends Activity implements View.OnClickListen
 		mv_around = (MapView) findViewById(R.id.mv_around);
 		mv_around.onCreate(savedInstanceState);// 创建地图
 		aMap = mv_around.getMap();
+		// 地图移到当前位置
+		aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(Constance.GEOLAT),
+				Double.parseDouble(Constance.GEOLNG))));
 		aMap.setOnInfoWindowClickListener(this);
 		tv_back.setOnClickListener(this);
 

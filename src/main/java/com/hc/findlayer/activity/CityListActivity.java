@@ -248,15 +248,15 @@ public class CityListActivity extends Activity implements View.OnClickListener,
 				CityTebInfo info3 = new CityTebInfo();
 				info3.setName(tag);
 				for (CityTebInfo c : list) {
-					//"重庆市"放入“C”列表，不放入“Z”列表。
-					if ("重庆市".equals(c.getName())&& "C".equals(tag)) {
-						change.add(c);
-					}
 					// 获取汉字的HanYuPinYin列表(大写字符)
 					HanyuPinyinOutputFormat hanYuPinOutputFormat = new HanyuPinyinOutputFormat();
 					hanYuPinOutputFormat.setCaseType(HanyuPinyinCaseType.UPPERCASE);
 					try {
 						String[] pinyinArr = PinyinHelper.toHanyuPinyinStringArray(c.getName().charAt(0), hanYuPinOutputFormat);
+						//"重庆市"放入“C”列表，不放入“Z”列表。
+						if ("重庆市".equals(c.getName())) {
+							pinyinArr = new String[] { "CHONG" };
+						}
 						if (pinyinArr != null) {
 							if (pinyinArr[0].substring(0, 1).equals(tag)) {
 								if (falg) {

@@ -1000,6 +1000,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
                     city.setDisplayorder(cursor.getString(4));
                 }
                 cursor.close();
+                getLawyerNum(city.getId());
                 first = true;
                 pageIndex = 1;
                 getTheListDataWithCondit();

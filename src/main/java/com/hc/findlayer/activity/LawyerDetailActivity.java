@@ -148,7 +148,7 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 				
 		imageLoader = ImageLoader.getInstance();
 		loadingListener = new AnimateFirstDisplayListener();
-		lawyerId = getIntent().getStringExtra("http://118.244.206.83/api/lawyer/SearchLawyerInfo");
+		lawyerId = getIntent().getStringExtra("http://203.0.113.10/api/lawyer/SearchLawyerInfo");
 		impl = ((MyApplication) getApplication()).getNetworkRequstImpl();
 		analysisImpl = new DataAnalysisImpl();
 
