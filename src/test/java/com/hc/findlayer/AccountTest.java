@@ -108,10 +108,11 @@ public class AccountTest extends AppTest {
 		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 	}
 
-	// 1 启动：勾选记住账号登录后，下次启动填入账号密码
+	// 1 启动：显示空的登录表单；勾选记住账号登录后，下次启动填入账号密码
 	@Test
 	public void savedAccountFilledIn() throws Exception {
 		LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
+		assertEquals("", text(a, R.id.et_account));
 		click(a, R.id.cb_save_account);
 		login(a, "test", "123456");
 		LoginActivity next = Robolectric.setupActivity(LoginActivity.class);
