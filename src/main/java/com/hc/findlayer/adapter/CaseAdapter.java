@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.hc.findlayer.R;
@@ -15,34 +14,10 @@ import java.util.List;
 /**
  * 案例列表适配器
  */
-public class CaseAdapter extends BaseAdapter {
-	private Context context;
-	private List<CaseInfo> data;
+public class CaseAdapter extends PageAdapter<CaseInfo> {
 
 	public CaseAdapter(Context context, List<CaseInfo> data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	// 加载下一页
-	public void setNewItem(List<CaseInfo> list) {
-		data.addAll(list);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override

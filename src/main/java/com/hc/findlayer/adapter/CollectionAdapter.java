@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.hc.findlayer.R;
@@ -15,34 +14,10 @@ import java.util.List;
 /**
  * 收藏的律师列表适配器
  */
-public class CollectionAdapter extends BaseAdapter {
-	private Context context;
-	private List<CollectionInfo> data;
+public class CollectionAdapter extends PageAdapter<CollectionInfo> {
 
 	public CollectionAdapter(Context context, List<CollectionInfo> data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	// 加载下一页
-	public void setNewItem(List<CollectionInfo> list) {
-		data.addAll(list);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override

@@ -4,13 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hc.findlayer.R;
 import com.hc.findlayer.entity.DiscussInfo;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -18,44 +16,15 @@ import java.util.List;
 /**
  * 律师评论列表适配器：用户评论及律师回复
  */
-public class DiscussAdapter extends BaseAdapter {
-	private Context context;
-	private List<DiscussInfo> data;
+public class DiscussAdapter extends PageAdapter<DiscussInfo> {
 	private String lawyerFoto;
 	private String lawyerName;
-	private DisplayImageOptions options = new DisplayImageOptions.Builder()
-			.showImageOnLoading(R.drawable.default_icon)
-			.showImageForEmptyUri(R.drawable.default_icon)
-			.showImageOnFail(R.drawable.default_icon).cacheInMemory(true)
-			.cacheOnDisc(true).build();
 
 	public DiscussAdapter(Context context, List<DiscussInfo> data,
 			String lawyerFoto, String lawyerName) {
-		this.context = context;
-		this.data = data;
+		super(context, data);
 		this.lawyerFoto = lawyerFoto;
 		this.lawyerName = lawyerName;
-	}
-
-	// 加载下一页
-	public void setNewItem(List<DiscussInfo> list) {
-		data.addAll(list);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,13 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hc.findlayer.R;
 import com.hc.findlayer.entity.SearchLawyersListInfo;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -18,39 +16,10 @@ import java.util.List;
 /**
  * 首页律师列表适配器
  */
-public class HomeAdapter extends BaseAdapter {
-	private Context context;
-	private List<SearchLawyersListInfo> data;
-	private DisplayImageOptions options = new DisplayImageOptions.Builder()
-			.showImageOnLoading(R.drawable.default_icon)
-			.showImageForEmptyUri(R.drawable.default_icon)
-			.showImageOnFail(R.drawable.default_icon).cacheInMemory(true)
-			.cacheOnDisc(true).build();
+public class HomeAdapter extends PageAdapter<SearchLawyersListInfo> {
 
 	public HomeAdapter(Context context, List<SearchLawyersListInfo> data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	// 加载下一页
-	public void setNewItem(List<SearchLawyersListInfo> list) {
-		data.addAll(list);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override

@@ -4,14 +4,12 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hc.findlayer.R;
 import com.hc.findlayer.entity.SearchLeaveMsgInfo;
 import com.hc.findlayer.util.Constance;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -19,44 +17,15 @@ import java.util.List;
 /**
  * 留言列表适配器：sendType为1是用户的留言，否则是律师的回复
  */
-public class LeaveMsgListAdapter extends BaseAdapter {
-	private List<SearchLeaveMsgInfo> data;
-	private Context context;
+public class LeaveMsgListAdapter extends PageAdapter<SearchLeaveMsgInfo> {
 	private String lawyerFoto;
 	private String lawyerName;
-	private DisplayImageOptions options = new DisplayImageOptions.Builder()
-			.showImageOnLoading(R.drawable.default_icon)
-			.showImageForEmptyUri(R.drawable.default_icon)
-			.showImageOnFail(R.drawable.default_icon).cacheInMemory(true)
-			.cacheOnDisc(true).build();
 
 	public LeaveMsgListAdapter(List<SearchLeaveMsgInfo> data, Context context,
 			String lawyerFoto, String lawyerName) {
-		this.data = data;
-		this.context = context;
+		super(context, data);
 		this.lawyerFoto = lawyerFoto;
 		this.lawyerName = lawyerName;
-	}
-
-	// 加载下一页
-	public void setNewItem(List<SearchLeaveMsgInfo> list) {
-		data.addAll(list);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.hc.findlayer.R;
@@ -15,34 +14,10 @@ import java.util.List;
 /**
  * 问题列表适配器
  */
-public class QuestionAdapter extends BaseAdapter {
-	private Context context;
-	private List<QuestionInfo> data;
+public class QuestionAdapter extends PageAdapter<QuestionInfo> {
 
 	public QuestionAdapter(Context context, List<QuestionInfo> data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	// 加载下一页
-	public void setNewItem(List<QuestionInfo> list) {
-		data.addAll(list);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override

@@ -4,13 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hc.findlayer.R;
 import com.hc.findlayer.entity.QuestionReplyInfo;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -18,39 +16,10 @@ import java.util.List;
 /**
  * 问题的律师回复列表适配器
  */
-public class QuestionDetailAdapter extends BaseAdapter {
-	private Context context;
-	private List<QuestionReplyInfo> data;
-	private DisplayImageOptions options = new DisplayImageOptions.Builder()
-			.showImageOnLoading(R.drawable.default_icon)
-			.showImageForEmptyUri(R.drawable.default_icon)
-			.showImageOnFail(R.drawable.default_icon).cacheInMemory(true)
-			.cacheOnDisc(true).build();
+public class QuestionDetailAdapter extends PageAdapter<QuestionReplyInfo> {
 
 	public QuestionDetailAdapter(Context context, List<QuestionReplyInfo> data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	// 加载下一页
-	public void setNewItem(List<QuestionReplyInfo> list) {
-		data.addAll(list);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override
