@@ -197,6 +197,7 @@ public class WorkspaceView extends ViewGroup {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (touchState != TouchState.DRAGGING) onInterceptTouchEvent(event);
                 if (touchState == TouchState.DRAGGING) {
                     int deltaX = (int) (lastX - event.getX());
                     lastX = event.getX();

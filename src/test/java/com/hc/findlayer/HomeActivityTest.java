@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -39,6 +41,7 @@ import com.hc.findlayer.util.Constance;
 import findlawyer.FindLawyerServer;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,14 +91,15 @@ public class HomeActivityTest extends AppTest {
 		Constance.GEOLNG = "0";
 	}
 
-	// 首页列表：定位前"定位未成功"；定位后显示位置、本市律师按距离排列并有距离、律师人数；底部加载下一页，下拉从第一页重来
+	// 首页列表：定位前"定位未成功"；定位后显示位置、本市律师按距离排列并有距离、律师人数；底部加载下一页，下拉从第一页重来；
+	// 退出后同一次运行中再登录，新的首页定位后又列出律师
 	@Test
 	public void homeListAfterFix() throws Exception {
 		HomeActivity home = home(false);
 		assertEquals("定位未成功", text(home, R.id.tv_distance));
 		assertEquals("已有注册执业律师：12人", text(home, R.id.tv_nums));
 		fix(home, 39.9087, 116.4610, "北京市", "朝阳区");
-		assertTrue(text(home, R.id.tv_distance).contains("朝阳区"));
+		assertEquals("北京市朝阳区", text(home, R.id.tv_distance));
 		ListView lv = (ListView) home.findViewById(R.id.lv_layers);
 		assertEquals(10, names(home).size());
 		assertEquals("0.0km", text(lv.getAdapter().getView(1, null, lv), R.id.tv_distance));
@@ -118,6 +122,11 @@ public class HomeActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		settle();
 		assertEquals(10, names(home).size());
+		home.finish();
+		new Instrumentation().callActivityOnDestroy(home);
+		HomeActivity again = home(true);
+		fix(again, 39.9087, 116.4610, "北京市", "朝阳区");
+		assertEquals(10, names(again).size());
 	}
 
 	// 在另一城市定位：首页换成该市的名称、人数与律师
@@ -181,10 +190,12 @@ public class HomeActivityTest extends AppTest {
 		assertEquals(asList("赵敏", "吴刚", "陈静"), names(home));
 	}
 
-	// 选城市：热门在前，再按拼音 A–Z 分组，字母条移动列表，搜索缩小列表；选中的城市名、人数、律师显示在首页
+	// 选城市：热门在前，再按拼音 A–Z 分组，字母条移动列表，搜索缩小列表；选中的城市名、人数、律师显示在首页，前一城市的区域筛选不再生效
 	@Test
 	public void cityChoice() throws Exception {
 		HomeActivity home = home(false);
+		home.findViewById(R.id.tv_distance_select).performClick();
+		choose(popup(R.id.lv_popwindow), 3);// 朝阳区
 		home.findViewById(R.id.tv_city).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
 		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, intent).setup().get();
@@ -207,6 +218,7 @@ public class HomeActivityTest extends AppTest {
 		settle();
 		waitFor(() -> text(home, R.id.tv_nums).equals("已有注册执业律师：3人"));
 		assertEquals("上海市", text(home, R.id.tv_city));
+		assertEquals("区域", text(home, R.id.tv_distance_select));
 		List<String> lawyers = names(home);
 		Collections.sort(lawyers);
 		assertEquals(asList("冯丽", "许杰", "钱伟"), lawyers);
@@ -271,13 +283,33 @@ public class HomeActivityTest extends AppTest {
 		waitFor(() -> text(detail, R.id.tv_name).equals("许杰"));
 	}
 
-	// 会员在首页按返回键：第一次提示再按一次退出
+	// 会员在首页按返回键：第一次提示再按一次退出，2 秒内再按退出程序
 	@Test
 	public void backKeyAsksAgain() throws Exception {
 		HomeActivity home = home(true);
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(home.isFinishing());
+		// System.exit 会结束测试进程：由 SecurityManager 拦下
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			fail("no exit");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(home.isFinishing());
 	}
 
 	// 筛选标签到请求：默认标签与不限为空，收费标准提交 cfId，执业年限提交上下限
@@ -335,6 +367,7 @@ public class HomeActivityTest extends AppTest {
 		ShadowGeo.address.setAdminArea(city);
 		ShadowGeo.address.setLocality(city);
 		ShadowGeo.address.setSubLocality(district);
+		ShadowGeo.address.setAddressLine(0, city + district);
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lng);

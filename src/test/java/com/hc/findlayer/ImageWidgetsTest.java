@@ -149,7 +149,7 @@ public class ImageWidgetsTest extends AppTest {
 		assertEquals(0f, x.get(view));
 	}
 
-	// WorkspaceView：子视图并排，scrollToView 滚到该子视图并通知监听器
+	// WorkspaceView：子视图并排，scrollToView 滚到该子视图并通知监听器；不接收触摸的子视图上也能左右滑动切换
 	@Test
 	public void workspaceScrollsToView() throws Exception {
 		WorkspaceView workspace = new WorkspaceView(context);
@@ -173,5 +173,13 @@ public class ImageWidgetsTest extends AppTest {
 		workspace.computeScroll();
 		assertEquals(600, workspace.getScrollX());
 		assertEquals(2, workspace.getCurrentViewIndex());
+		workspace.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 100, 0));
+		workspace.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 250, 100, 0));
+		assertEquals(400, workspace.getScrollX());
+		workspace.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 250, 100, 0));
+		assertSame(workspace.getChildAt(1), changed[0]);
+		idle(2000);
+		workspace.computeScroll();
+		assertEquals(300, workspace.getScrollX());
 	}
 }

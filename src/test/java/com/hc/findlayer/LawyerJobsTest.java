@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -177,11 +179,12 @@ public class LawyerJobsTest extends AppTest {
 		assertEquals(3, list.getAdapter().getCount() - 2);// 去掉列表头尾
 	}
 
-	// 14. 留言：与律师的对话，空留言被拒，“留言成功”后新留言列出
+	// 14. 留言：与律师的对话，空留言被拒，“留言成功”后新留言列出；还没有留言时先显示 nothing 图，第一条留言后列表出现
 	@Test
 	public void messages() throws Exception {
 		home("test");
-		LawyerDetailActivity d = detail("1").get();
+		ActivityController<LawyerDetailActivity> c = detail("1");
+		LawyerDetailActivity d = c.get();
 		d.findViewById(R.id.btn_leave).performClick();
 		LeaveActivity a = next(d, LeaveActivity.class).get();
 		ListView list = (ListView) a.findViewById(R.id.lv_leave);
@@ -196,6 +199,18 @@ public class LawyerJobsTest extends AppTest {
 		a.findViewById(R.id.btn_sendleave).performClick();
 		toast("留言成功");
 		waitFor(() -> "有一套婚后购买的房子。".equals(((SearchLeaveMsgInfo) list.getItemAtPosition(1)).getContent()));
+		c.pause().stop().destroy();
+		d = detail("2").get();
+		d.findViewById(R.id.btn_leave).performClick();
+		LeaveActivity b = next(d, LeaveActivity.class).get();
+		ListView empty = (ListView) b.findViewById(R.id.lv_leave);
+		waitFor(() -> empty.getAdapter() != null);
+		assertEquals(View.GONE, empty.getVisibility());
+		((EditText) b.findViewById(R.id.et_leavemsg)).setText("李律师您好。");
+		b.findViewById(R.id.btn_sendleave).performClick();
+		waitFor(() -> empty.getCount() == 3);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(View.GONE, b.findViewById(R.id.loading).getVisibility());
 	}
 
 	// 15. 律师的案例，打开一件：标题、律师名、时间、内容
@@ -346,9 +361,16 @@ public class LawyerJobsTest extends AppTest {
 		return Robolectric.buildActivity(c, intent).setup();
 	}
 
-	// 长按收藏列表第一项并确定，服务端只剩 left 的收藏
+	// 长按收藏列表第一项：只弹出确认框，抬起手指也不打开律师；确定后服务端只剩 left 的收藏
 	static void deleteFirst(XListView list, String left) throws Exception {
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		View row = list.getChildAt(1);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		idle2s();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf((Activity) list.getContext()).getNextStartedActivity());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		List<Map<String, String>> collects = server("collects");
 		waitFor(() -> collects.size() == 1);

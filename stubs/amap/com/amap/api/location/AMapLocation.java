@@ -6,6 +6,7 @@ package com.amap.api.location;
 
 import android.location.Address;
 import android.location.Location;
+import android.os.Bundle;
 
 /**
  * 定位结果：Android 的定位加上 Geocoder 给出的省、市、区
@@ -15,13 +16,17 @@ public class AMapLocation extends Location {
 	private String city;
 	private String district;
 
-	// 保留定位本身的数据（包括 extras），address 为空时省市区为 null
+	// 保留定位本身的数据（包括 extras），address 为空时省市区为 null、extras 不加 desc
 	public AMapLocation(Location location, Address address) {
 		super(location);
 		if (address != null) {
 			province = address.getAdminArea();
 			city = address.getLocality();
 			district = address.getSubLocality();
+			// 高德的定位结果在 extras 的 "desc" 下带地址描述
+			Bundle extras = getExtras() == null ? new Bundle() : new Bundle(getExtras());
+			extras.putString("desc", address.getAddressLine(0));
+			setExtras(extras);
 		}
 	}
 

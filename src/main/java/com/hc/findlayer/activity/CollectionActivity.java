@@ -227,7 +227,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 		isDeleteLawyer.setButton("确定", listener);
 		isDeleteLawyer.setButton2("取消", listener);
 		isDeleteLawyer.show();
-		return false;
+		return true;
 	}
 	
 	

@@ -601,12 +601,12 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 			}
 			if (requestCode == Constance.OFFICEREPLY) {
 				lawyerOffice = data.getStringExtra("office");
-				tv_lawyeroffice.setText(data.getStringExtra("office"));
-				tv_distance_select.setText(address);
-				tv_professions_select.setText(specialtyName);
-				tv_years_select.setText(wotkTime);
-				tv_charge_type.setText(chargeType);
 			}
+			tv_lawyeroffice.setText(lawyerOffice);
+			tv_distance_select.setText(address);
+			tv_professions_select.setText(specialtyName);
+			tv_years_select.setText(wotkTime);
+			tv_charge_type.setText(chargeType);
 			getTheListDataWithCondit();
 		}
 	}
@@ -949,6 +949,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
         managerProxy = null;
         // 清除列表缓存
         adapter = null;
+        desc = null;
         super.onDestroy();
     }
 
@@ -1076,7 +1077,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 					Toast.LENGTH_SHORT).show();
 			firstTime = System.currentTimeMillis();
 		} else {
-			stopService(new Intent("com.baidu.location.f"));
+			stopService(new Intent("com.baidu.location.f").setPackage(getPackageName()));
 			finish();
 			System.exit(0);
 		}

@@ -188,6 +188,7 @@ public class LeaveActivity extends Activity implements View.OnClickListener,
 							lv_leave.setPullLoadEnable(true);
 						}
 						loading.setVisibility(View.GONE);
+						lv_leave.setVisibility(View.VISIBLE);
 
 					}
 					adapter = new LeaveMsgListAdapter(data, this, lawyerFoto,

@@ -23,7 +23,7 @@ public class MyLetterListView extends View {
 	public MyLetterListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setAntiAlias(true);
-		paint.setColor(Color.GRAY);
+		paint.setColor(Color.BLACK);
 		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
 				getResources().getDisplayMetrics()));
 	}
