@@ -36,6 +36,7 @@ import com.hc.findlayer.util.MyApplication;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -195,6 +196,10 @@ public class AccountTest extends AppTest {
 		click(r, R.id.btn_confirmregister);
 		waitFor(() -> r.isFinishing());
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		// 注册请求只带注册的五项，不带获取验证码时的参数
+		Field sent = RegisterActivity.class.getDeclaredField("list");
+		sent.setAccessible(true);
+		assertEquals(5, ((List<?>) sent.get(r)).size());
 		shadowOf(login).receiveResult(intent, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
 		assertEquals("lisi", text(login, R.id.et_account));
 		assertEquals("654321", text(login, R.id.et_psw));
@@ -259,6 +264,7 @@ public class AccountTest extends AppTest {
 		shadowOf(icon).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		ShadowToast.reset();
+		icon.getApplicationInfo().targetSdkVersion = 24;// 新版本平台上头像同样保存成功
 		click(icon, R.id.btn_comfir);
 		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());

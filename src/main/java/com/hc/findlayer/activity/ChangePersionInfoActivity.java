@@ -253,25 +253,25 @@ public class ChangePersionInfoActivity extends Activity implements
 	private void ChangeInfo() {
 		String userId = Constance.LOGININFO.getUserId();
 		String userName = et_name.getText().toString().trim()
-				.replaceAll("/n", "");
+				.replaceAll("\n", "");
 		String sex;
 		if (rb_fmale.isChecked()) {
 			sex = "0";
 		} else {
 			sex = "1";
 		}
-		String age = et_age.getText().toString().trim().replaceAll("/n", "");
+		String age = et_age.getText().toString().trim().replaceAll("\n", "");
 		String position = et_profession.getText().toString().trim()
-				.replaceAll("/n", "");
-		String email = et_email.getText().toString().trim().replaceAll("/n", "");
+				.replaceAll("\n", "");
+		String email = et_email.getText().toString().trim().replaceAll("\n", "");
 		String mobile1 = et_phone1.getText().toString().trim()
-				.replaceAll("/n", "");
+				.replaceAll("\n", "");
 		String mobile2 = et_phone2.getText().toString().trim()
-				.replaceAll("/n", "");
+				.replaceAll("\n", "");
 		String mobile3 = et_phone3.getText().toString().trim()
-				.replaceAll("/n", "");
+				.replaceAll("\n", "");
 		String mobile4 = et_phone4.getText().toString().trim()
-				.replaceAll("/n", "");
+				.replaceAll("\n", "");
 		if (!"".equals(mobile1) && ClassPathResource.isEmail(mobile1)) {
 			Toast.makeText(ChangePersionInfoActivity.this, "请输入正确的电话号码", 0)
 					.show();
@@ -359,6 +359,7 @@ public class ChangePersionInfoActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(ChangePersionInfoActivity.this, "修改失败", 0).show();
 			}
 			
 		}
@@ -424,7 +425,7 @@ public class ChangePersionInfoActivity extends Activity implements
 		InputStream inputStream = new ByteArrayInputStream(baos.toByteArray());
 		try {
 			OutputStream outputStream = this.openFileOutput("icon.png",
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			byte[] buff = new byte[1024];
 			int hasread = 0;
 			while ((hasread = inputStream.read(buff)) > 0) {
@@ -434,6 +435,8 @@ public class ChangePersionInfoActivity extends Activity implements
 			outputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(ChangePersionInfoActivity.this, "修改失败", 0).show();
+			return;
 		}
 		impl.FileRequest(list,
 				"http://203.0.113.1/api/user/UpdateFoto", this,

@@ -107,6 +107,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	public void onFail() {
+		dissmissProgressDialog();
 		Toast.makeText(this, "服务器错误", Toast.LENGTH_SHORT).show();
 	}
 
@@ -136,6 +137,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 			Toast.makeText(this, "请输入正确的验证码", Toast.LENGTH_SHORT).show();
 		} else {
 			showProgressDialog("注册");
+			list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("loginName", account));
 			list.add(new BasicNameValuePair("password", psw));
 			list.add(new BasicNameValuePair("mobile", phone));
@@ -169,11 +171,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 	}
 
 	private void GetInfo() {
-		account = et_account.getText().toString().trim().replaceAll("/n", "");
-		psw = et_psw.getText().toString().trim().replaceAll("/n", "");
-		phone = et_phone.getText().toString().trim().replaceAll("/n", "");
-		code = et_code.getText().toString().trim().replaceAll("/n", "");
-		confirmpsw = et_confirmpsw.getText().toString().trim().replaceAll("/n", "");
+		account = et_account.getText().toString().trim().replaceAll("\n", "");
+		psw = et_psw.getText().toString().trim().replaceAll("\n", "");
+		phone = et_phone.getText().toString().trim().replaceAll("\n", "");
+		code = et_code.getText().toString().trim().replaceAll("\n", "");
+		confirmpsw = et_confirmpsw.getText().toString().trim().replaceAll("\n", "");
 		if ("个人".equals(et_status.getSelectedItem().toString())) {
 			status = "0";
 		} else {
