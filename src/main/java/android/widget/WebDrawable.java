@@ -55,6 +55,7 @@ public class WebDrawable extends Drawable implements WebImageUtil.ImageReceiveLi
                 Matrix matrix = new Matrix();
                 RectF src = new RectF(0, 0, mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight());
                 RectF dst = new RectF(0, 0, getBounds().width(), getBounds().height());
+                mDrawable.setBounds(0, 0, mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight());
                 matrix.setRectToRect(src, dst, mScaleToFit);
                 canvas.concat(matrix);
             } else

@@ -58,7 +58,8 @@ public class WebImageView extends ImageView implements WebImageUtil.ImageReceive
     public void setImageUrl(String url) {
         this.url = url;
         if (url != null && !"".equals(url)) {
-            this.scaleType = getScaleType();
+            if (scaleType == null)
+                this.scaleType = getScaleType();
             super.setScaleType(ScaleType.CENTER_INSIDE);
             setImageDrawable(loading);
             WebImageUtil.vist(url, this);

@@ -19,6 +19,7 @@ public class WorkspaceView extends ViewGroup {
     private final Scroller scroller;
     private View mDefaultScreen;
     private boolean repeat, locked = false, layout = true;
+    private boolean toDefault;// 设了默认屏后待滚到该屏
     private int mScreenCount, touchSlop;
     private String mAnimType;
     private float lastX, lastY, mDegreeDensity;
@@ -88,7 +89,7 @@ public class WorkspaceView extends ViewGroup {
                 int width = child.getMeasuredWidth();
                 int height = child.getMeasuredHeight();
                 child.layout(left, top, left + width, top + height);
-                if (child.equals(mDefaultScreen))
+                if ((toDefault || changed) && child.equals(mDefaultScreen))
                     scrollTo(left, top);
                 left += width;
                 mScreenCount++;
@@ -96,6 +97,7 @@ public class WorkspaceView extends ViewGroup {
 
             mDegreeDensity = 360f / Math.max(mScreenCount, 4) / getMeasuredWidth();
             layout = false;
+            toDefault = false;
         } else {
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
@@ -108,6 +110,7 @@ public class WorkspaceView extends ViewGroup {
 
     public void setDefaultScreen(View v) {
         mDefaultScreen = v;
+        toDefault = true;
         requestLayout();
     }
 
@@ -187,6 +190,7 @@ public class WorkspaceView extends ViewGroup {
                 if (touchState == TouchState.DRAGGING) {
                     touchState = TouchState.OVER;
                     View view = getCurrentView();
+                    if (view == null) break;
 
                     int delta = view.getLeft() - getScrollX();
                     scroller.startScroll(getScrollX(), getScrollY(), delta, 0, Math.abs(delta) * 2);

@@ -54,8 +54,10 @@ public class WebImageUtil {
 	public static Drawable vist(String url, int width, int height) {
 		Drawable result = null;
 		if(url==null)return result;
-		if (drawables.containsKey(url)) {
-			result = drawables.get(url).get();
+		String key = url + "@" + width + "x" + height;// 内存缓存按地址与尺寸区分
+		SoftReference<Drawable> ref = drawables.get(key);
+		if (ref != null) {
+			result = ref.get();
 		}
 		if (result == null) {// 如果缓存器里缺少此图片
 			File file = new File(FILE_CACHE_DIR, getFileName(url));
@@ -102,16 +104,21 @@ public class WebImageUtil {
 					InputStream is = getInputStream(url);
 					if (null != is) {
 						result = Drawable.createFromStream(is, null);
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						if (null != result) {
 							result.setBounds(0, 0, result.getIntrinsicWidth(), result.getIntrinsicHeight());
 						}
 					}
 				}
 				if (null != result) {
-					drawables.put(url, new SoftReference<Drawable>(result));
+					drawables.put(key, new SoftReference<Drawable>(result));
 				}
 			} else {
-				drawables.put(url, new SoftReference<Drawable>(result));
+				drawables.put(key, new SoftReference<Drawable>(result));
 			}
 		}
 		return result;

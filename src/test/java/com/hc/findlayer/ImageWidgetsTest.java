@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.WebDrawable;
 import android.widget.WebImageView;
 import android.widget.WorkspaceView;
@@ -96,9 +98,12 @@ public class ImageWidgetsTest extends AppTest {
 		Drawable def = new ColorDrawable(Color.RED);
 		WebImageView view = new WebImageView(context);
 		view.setDefaultDrawable(def);
+		view.setScaleType(ImageView.ScaleType.FIT_XY);
+		view.setImageUrl(url + "x");// 前一张未取到又换地址
 		view.setImageUrl(url);
 		waitFor(() -> view.getDrawable() != null);
 		assertSame(WebImageUtil.vist(url), view.getDrawable());
+		assertEquals(ImageView.ScaleType.FIT_XY, view.getScaleType());
 		view.setImageUrl("");
 		assertSame(def, view.getDrawable());
 		view.setImageUrl(url + "x");
@@ -124,6 +129,14 @@ public class ImageWidgetsTest extends AppTest {
 			drawable.draw(new Canvas(bitmap));
 			assertEquals(u.equals(url) ? Color.WHITE : Color.RED, bitmap.getPixel(5, 5));
 		}
+		WebDrawable plain = new WebDrawable(url), fit = new WebDrawable(url, Matrix.ScaleToFit.FILL);// 同一图片：一个画在别处，一个缩放画满
+		waitFor(() -> plain.getIntrinsicWidth() == 1 && fit.getIntrinsicWidth() == 1);
+		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		plain.setBounds(20, 20, 40, 40);
+		plain.draw(new Canvas(bitmap));
+		fit.setBounds(0, 0, 10, 10);
+		fit.draw(new Canvas(bitmap));
+		assertEquals(Color.WHITE, bitmap.getPixel(5, 5));
 	}
 
 	// ZoomImageView：放大后拖动，松开时回到界限内；缩小时位移收回界限，1 倍时归零
@@ -163,8 +176,10 @@ public class ImageWidgetsTest extends AppTest {
 				changed[0] = v;
 			}
 		});
+		workspace.setDefaultScreen(workspace.getChildAt(1));
 		workspace.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
 		workspace.layout(0, 0, 300, 200);
+		assertEquals(300, workspace.getScrollX());
 		assertEquals(600, workspace.getChildAt(2).getLeft());
 		assertEquals(300, workspace.getChildAt(2).getWidth());
 		workspace.scrollToView(workspace.getChildAt(2));
@@ -173,6 +188,10 @@ public class ImageWidgetsTest extends AppTest {
 		workspace.computeScroll();
 		assertEquals(600, workspace.getScrollX());
 		assertEquals(2, workspace.getCurrentViewIndex());
+		workspace.getChildAt(0).requestLayout();// 子视图要求重新布局：不跳回默认屏
+		workspace.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		workspace.layout(0, 0, 300, 200);
+		assertEquals(600, workspace.getScrollX());
 		workspace.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 100, 0));
 		workspace.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 250, 100, 0));
 		assertEquals(400, workspace.getScrollX());
