@@ -86,7 +86,6 @@ public class HomeActivityTest extends AppTest {
 		for (int i = 0; i < statics.length; i += 2) {
 			field(HomeActivity.class, (String) statics[i]).set(null, statics[i + 1]);
 		}
-		field(LawyerDetailActivity.class, "info").set(null, null);
 		Constance.GEOLAT = "0";
 		Constance.GEOLNG = "0";
 	}

@@ -74,7 +74,6 @@ public class LawyerJobsTest extends AppTest {
 			set(c, "adapter", null);
 		}
 		set(HomeActivity.class, "cityText", null);
-		set(LawyerDetailActivity.class, "info", null);
 	}
 
 	@After
@@ -118,6 +117,9 @@ public class LawyerJobsTest extends AppTest {
 		list.performItemClick(null, 2, 2);
 		LawyerDetailActivity b = next(home, LawyerDetailActivity.class).get();
 		waitFor(() -> "刘洋".equals(text(b, R.id.tv_name)));
+		list.performItemClick(null, 1, 1);// 前一页还开着时打开另一位律师
+		LawyerDetailActivity c = next(home, LawyerDetailActivity.class).get();
+		waitFor(() -> "张明".equals(text(c, R.id.tv_name)));
 	}
 
 	// 11. 收藏：会员收藏成功，再次收藏是服务端的提示；游客请先登录
@@ -177,6 +179,16 @@ public class LawyerJobsTest extends AppTest {
 		toast("评论成功");
 		waitFor(() -> "解答很清楚，谢谢！".equals(((DiscussInfo) list.getItemAtPosition(1)).getContent()));
 		assertEquals(3, list.getAdapter().getCount() - 2);// 去掉列表头尾
+		Constance.PAGEZISE = 1;// 加载第二页后再评论：列表从第一页重来
+		LawyerDiscussActivity b = Robolectric.buildActivity(LawyerDiscussActivity.class, a.getIntent()).setup().get();
+		ListView more = (ListView) b.findViewById(R.id.lv_discuss);
+		waitFor(() -> more.getAdapter() != null);
+		b.onLoadMore();
+		idle2s();
+		waitFor(() -> more.getCount() == 4);
+		((EditText) b.findViewById(R.id.et_discuss)).setText("还想再问");
+		b.findViewById(R.id.btn_senddiscuss).performClick();
+		waitFor(() -> "还想再问".equals(((DiscussInfo) more.getItemAtPosition(1)).getContent()));
 	}
 
 	// 14. 留言：与律师的对话，空留言被拒，“留言成功”后新留言列出；还没有留言时先显示 nothing 图，第一条留言后列表出现
@@ -234,6 +246,7 @@ public class LawyerJobsTest extends AppTest {
 	// 16. 菜单“搜索案例”：第一个专业的案例，弹窗换专业后重新加载，打开一件
 	@Test
 	public void caseSearch() throws Exception {
+		Constance.PAGEZISE = 3;
 		HomeActivity home = home("test");
 		home.findViewById(R.id.tv_set).performClick();
 		popup().getContentView().findViewById(R.id.tv_search).performClick();
@@ -242,6 +255,10 @@ public class LawyerJobsTest extends AppTest {
 		assertEquals("婚姻家庭", text(a, R.id.tv_professions_select));
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(3, list.getAdapter().getCount() - 2);
+		a.onLoadMore();// 下一页为空：已列出的仍显示
+		idle2s();
+		waitFor(() -> !pullLoad(list));
+		assertEquals(View.VISIBLE, list.getVisibility());
 		a.findViewById(R.id.btn_professions_select).performClick();
 		View window = popup().getContentView();
 		((ListView) window.findViewById(R.id.lv_popwindow)).performItemClick(null, 1, 1);// 刑事案件
@@ -264,6 +281,8 @@ public class LawyerJobsTest extends AppTest {
 		CollectionActivity a = next(home, CollectionActivity.class).get();
 		XListView list = (XListView) a.findViewById(R.id.lv_collection);
 		waitFor(() -> list.getAdapter() != null);
+		a.onItemLongClick(list, list.getChildAt(0), 0, 0);// 长按列表头（刷新时露出）不删除
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("陈静 李娜", name(list, 1) + " " + name(list, 2));
 		list.performItemClick(null, 1, 1);
 		LawyerDetailActivity d = next(a, LawyerDetailActivity.class).get();
@@ -284,6 +303,12 @@ public class LawyerJobsTest extends AppTest {
 		XListView cases = (XListView) a.findViewById(R.id.lv_layers);
 		waitFor(() -> cases.getAdapter() != null);
 		assertTrue(pullLoad(cases));
+		String url = System.getProperty("findlawyer.server");
+		System.setProperty("findlawyer.server", "http://127.0.0.1:1/");// 加载更多失败，下次仍加载第二页
+		a.onLoadMore();
+		idle2s();
+		toast("获取数据失败");
+		System.setProperty("findlawyer.server", url);
 		a.onLoadMore();
 		idle2s();
 		waitFor(() -> cases.getAdapter().getCount() == 4);

@@ -142,6 +142,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		}else if ("http://203.0.113.10/api/user/DelCollectLawyer".equals(code)) {
 			Log.i("debug", "删除成功");
@@ -151,6 +152,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onFail() {
 		animation.StopLoading();
+		if (!first) pageIndex--;
 		Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 	}
 	@Override
@@ -219,6 +221,9 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
+		if (position==0) {// 列表头
+			return false;
+		}
 		longClickPosition=position;
 		//跳出对话框
 		AlertDialog isDeleteLawyer=new AlertDialog.Builder(this).create();

@@ -136,6 +136,7 @@ public class LawyerCaseActivity extends Activity implements View.OnClickListener
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -143,6 +144,7 @@ public class LawyerCaseActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onFail() {
 		animation.StopLoading();
+		if (!first) pageIndex--;
 		Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 	}
 
@@ -200,5 +202,6 @@ public class LawyerCaseActivity extends Activity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		adapter = null;
+		handler.removeCallbacksAndMessages(null);
 	}
 }

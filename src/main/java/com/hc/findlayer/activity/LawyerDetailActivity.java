@@ -110,7 +110,7 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 	private DataAnalysisImpl analysisImpl;
 
 	private NetworkRequstImpl impl;
-	private static SearchLawyerInfoInfo info = null;
+	private SearchLawyerInfoInfo info = null;
 	private LoadingAnimation animation;
 	private ImageView loading;
 
@@ -298,6 +298,8 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				animation.StopLoading();
+				Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		if ("http://203.0.113.10/api/user/CollectLawyer".equals(code)) {
@@ -318,6 +320,8 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 
 	@Override
 	public void onFail() {
+		animation.StopLoading();
+		collection = true;
 		Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 	}
 

@@ -118,8 +118,7 @@ public class LawyerDiscussActivity extends Activity implements View.OnClickListe
 				String info = analysisImpl.AddCommentAnalysis(response, this);
 				if ("ok".equals(info)) {
 					Toast.makeText(this, "评论成功", Toast.LENGTH_SHORT).show();
-					impl.Request(list, "http://203.0.113.10/api/user/SearchLawyerComment",
-							this, "http://203.0.113.10/api/user/SearchLawyerComment");
+					getTheListData();
 				} else {
 					Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
 				}
@@ -135,6 +134,7 @@ public class LawyerDiscussActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onFail() {
 		animation.StopLoading();
+		if (!first) pageIndex--;
 		Toast.makeText(this, "服务器出错", Toast.LENGTH_SHORT).show();
 	}
 
@@ -153,7 +153,7 @@ public class LawyerDiscussActivity extends Activity implements View.OnClickListe
 
 	private void SendDiscuss() {
 		String content = et_dicuss.getText().toString().trim()
-				.replaceAll("/n", "");
+				.replaceAll("\n", "");
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 
 		if (content == null || "".equals(content)) {

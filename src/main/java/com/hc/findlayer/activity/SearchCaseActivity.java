@@ -340,14 +340,17 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 						adapter.setNewItem(list);
 					}
 				} else {
-					lv_layers.setVisibility(View.GONE);
-					loading.setBackgroundDrawable(getResources().getDrawable(R.drawable.nothing));
-					loading.setVisibility(View.VISIBLE);
+					if (first) {// 加载更多没有数据时保留已显示的
+						lv_layers.setVisibility(View.GONE);
+						loading.setBackgroundDrawable(getResources().getDrawable(R.drawable.nothing));
+						loading.setVisibility(View.VISIBLE);
+					}
 					lv_layers.setPullLoadEnable(false);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -357,6 +360,7 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onFail() {
 		animation.StopLoading();
+		if (!first) pageIndex--;
 		Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 	}
 
@@ -411,5 +415,8 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		adapter = null;
+		handler.removeCallbacksAndMessages(null);
+		database.close();
+		openHelper.close();
 	}
 }
