@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +36,7 @@ import com.hc.findlayer.util.ClassPathResource;
 import com.hc.findlayer.util.Constance;
 import com.hc.findlayer.util.MyApplication;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -119,6 +123,24 @@ public class AccountTest extends AppTest {
 		assertEquals("test", text(next, R.id.et_account));
 		assertEquals("123456", text(next, R.id.et_psw));
 		assertTrue(((CheckBox) next.findViewById(R.id.cb_save_account)).isChecked());
+		// 首次启动读不到建库脚本：不留下空库，下次启动重新建立
+		File db = new File(a.getFilesDir().getParent() + "/databases/information.db");
+		assertTrue(db.delete());
+		try {
+			new MyApplication() {
+				{
+					attachBaseContext(a.getApplication());
+				}
+
+				@Override
+				public AssetManager getAssets() {
+					return Resources.getSystem().getAssets();// 其中没有 information.sql
+				}
+			}.onCreate();
+			fail();
+		} catch (RuntimeException e) {
+			assertFalse(db.exists());
+		}
 	}
 
 	// 2 会员登录：空项提示且不发送，错误密码显示服务器的 msg，正确时以会员打开首页

@@ -30,6 +30,7 @@ import com.hc.findlayer.activity.SearchCaseActivity;
 import com.hc.findlayer.entity.CaseInfo;
 import com.hc.findlayer.entity.CollectionInfo;
 import com.hc.findlayer.entity.DiscussInfo;
+import com.hc.findlayer.entity.SearchLawyerInfoInfo;
 import com.hc.findlayer.entity.SearchLeaveMsgInfo;
 import com.hc.findlayer.impl.DataAnalysisImpl;
 import com.hc.findlayer.util.Constance;
@@ -309,6 +310,9 @@ public class LawyerJobsTest extends AppTest {
 		DataAnalysisImpl p = new DataAnalysisImpl();
 		assertEquals("按件计费", p.SearchLawyerInfoAnalysis("{\"resultCode\":1,\"data\":[{\"cfId\":\"2\",\"cfPower\":"
 				+ "[{\"cfId\":1,\"cfName\":\"按小时计费\"},{\"cfId\":2,\"cfName\":\"按件计费\"}]}]}", null).get(0).getCfName());
+		SearchLawyerInfoInfo at = p.SearchLawyerInfoAnalysis("{\"resultCode\":1,\"data\":[{\"cfId\":\"1\",\"cfPower\":[],"
+				+ "\"longitude\":116.461,\"latitude\":39.9087}]}", null).get(0);
+		assertEquals("116.461 39.9087", at.getLongitude() + " " + at.getLatitude());// 坐标带小数
 		assertNull(p.SearchLawyerInfoAnalysis("{\"resultCode\":400,\"msg\":\"律师不存在\"}", null));
 		assertEquals("ok", p.CollectLawyerAnalysis("{\"resultCode\":1,\"msg\":\"ok\"}", null));
 		assertEquals("已收藏该律师", p.CollectLawyerAnalysis("{\"resultCode\":400,\"msg\":\"已收藏该律师\"}", null));
@@ -319,6 +323,9 @@ public class LawyerJobsTest extends AppTest {
 				+ "\"addTime\":\"1701000000\",\"replyAddTime\":\"\",\"replyContent\":\"\"}]}", null).get(0);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(1701000000000L), comment.getAddTime());
 		assertEquals("", comment.getReplyContent());
+		assertNull(comment.getReplyAddTime());
+		assertNull(p.SearchLawyerCommentAnalysis("{\"resultCode\":1,\"data\":[{\"addTime\":\"1\",\"replyAddTime\":null}]}",
+				null).get(0).getReplyAddTime());
 		List<CaseInfo> cases = p.SearchCaseOfTypeAnalysis("{\"resultCode\":1,\"total\":7,\"data\":[{\"caseId\":\"4\","
 				+ "\"lawyerId\":\"3\",\"addTime\":\"1700400000\"}]}", null);
 		assertEquals("4 3 7", cases.get(0).getCaseId() + " " + cases.get(0).getLawyerId() + " " + Constance.CASETOTAL);

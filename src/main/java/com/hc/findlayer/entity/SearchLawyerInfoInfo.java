@@ -16,8 +16,8 @@ public class SearchLawyerInfoInfo {
 	private String licenseImage2;
 	private String licenseImage3;
 	private String licenseImage4;
-	private long longitude;
-	private long latitude;
+	private double longitude;
+	private double latitude;
 	private String specialtyInfo;
 	private String cfId;
 	private String cfName;
@@ -142,19 +142,19 @@ public class SearchLawyerInfoInfo {
 		this.licenseImage4 = licenseImage4;
 	}
 
-	public long getLongitude() {
+	public double getLongitude() {
 		return longitude;
 	}
 
-	public void setLongitude(long longitude) {
+	public void setLongitude(double longitude) {
 		this.longitude = longitude;
 	}
 
-	public long getLatitude() {
+	public double getLatitude() {
 		return latitude;
 	}
 
-	public void setLatitude(long latitude) {
+	public void setLatitude(double latitude) {
 		this.latitude = latitude;
 	}
 

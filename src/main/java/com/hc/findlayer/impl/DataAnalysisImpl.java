@@ -77,6 +77,7 @@ public class DataAnalysisImpl implements DataAnalysis{
 			JSONArray msgArray = msgObject.getJSONArray("data");
 			for(int i = 0;i<msgArray.length();i++){
 				JSONObject dataObject = msgArray.getJSONObject(i);
+				loginInfo = new LoginInfo();// 每条记录一个对象
 				loginInfo.setUserId(dataObject.optString("userId"));
 				loginInfo.setUserName(dataObject.optString("userName"));
 				loginInfo.setMobilePhone(dataObject.optString("mobilePhone"));
@@ -266,7 +267,9 @@ public class DataAnalysisImpl implements DataAnalysis{
 				info.setCommentId(dataObject.optString("commentId"));
 				info.setContent(dataObject.optString("content"));
 				info.setLawyerId(dataObject.optString("lawyerId"));
-				info.setReplyAddTime(sdf.format(Long.parseLong(dataObject.optString("replyAddTime")+ "000")));
+				if (dataObject.optLong("replyAddTime") > 0) {// 未回复的评论没有回复时间
+					info.setReplyAddTime(sdf.format(Long.parseLong(dataObject.optString("replyAddTime")+ "000")));
+				}
 				info.setReplyContent(dataObject.optString("replyContent"));
 				info.setStatus(dataObject.optString("status"));
 				info.setUserFoto(dataObject.optString("userFoto"));
@@ -353,8 +356,8 @@ public class DataAnalysisImpl implements DataAnalysis{
 				info.setLicenseImage2(dataObject.optString("licenseImage2"));
 				info.setLicenseImage3(dataObject.optString("licenseImage3"));
 				info.setLicenseImage4(dataObject.optString("licenseImage4"));
-				info.setLongitude(dataObject.optLong("longitude"));
-				info.setLatitude(dataObject.optLong("latitude"));
+				info.setLongitude(dataObject.optDouble("longitude"));
+				info.setLatitude(dataObject.optDouble("latitude"));
 				info.setSpecialtyInfo(dataObject.optString("specialtyInfo"));
 				info.setCfId(dataObject.optString("cfId"));
 				info.setProvince(dataObject.optString("province"));

@@ -67,8 +67,9 @@ public class NetworkRequstImpl {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(
+					conn = (HttpURLConnection) new URL(
 							server(url)).openConnection();
 					conn.setRequestMethod(method);
 					conn.setConnectTimeout(10000);
@@ -93,6 +94,9 @@ public class NetworkRequstImpl {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (conn != null) {
+						conn.disconnect();// 失败时释放连接
+					}
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -152,10 +156,13 @@ public class NetworkRequstImpl {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buff = new byte[4096];
 		int n;
-		while ((n = in.read(buff)) > 0) {
-			out.write(buff, 0, n);
+		try {
+			while ((n = in.read(buff)) > 0) {
+				out.write(buff, 0, n);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return out.toByteArray();
 	}
 }

@@ -50,6 +50,7 @@ public class MyApplication extends Application {
 		}
 		file.getParentFile().mkdirs();
 		SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(file, null);
+		boolean filled = false;
 		try {
 			InputStream in = getAssets().open("information.sql");
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -66,6 +67,7 @@ public class MyApplication extends Application {
 				}
 			}
 			database.setTransactionSuccessful();
+			filled = true;
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		} finally {
@@ -73,6 +75,9 @@ public class MyApplication extends Application {
 				database.endTransaction();
 			}
 			database.close();
+			if (!filled) {// 未建成时删去空库，下次启动重新建立
+				SQLiteDatabase.deleteDatabase(file);
+			}
 		}
 	}
 
