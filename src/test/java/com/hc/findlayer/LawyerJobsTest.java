@@ -211,6 +211,16 @@ public class LawyerJobsTest extends AppTest {
 		waitFor(() -> empty.getCount() == 3);
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals(View.GONE, b.findViewById(R.id.loading).getVisibility());
+		String url = System.getProperty("findlawyer.server");
+		System.setProperty("findlawyer.server", "http://127.0.0.1:1/");// 服务端不可达：动画停止，提示网络错误
+		try {
+			d.findViewById(R.id.btn_leave).performClick();
+			LeaveActivity e = next(d, LeaveActivity.class).get();
+			toast("网络错误");
+			assertEquals(View.GONE, e.findViewById(R.id.loading).getVisibility());
+		} finally {
+			System.setProperty("findlawyer.server", url);
+		}
 	}
 
 	// 15. 律师的案例，打开一件：标题、律师名、时间、内容

@@ -176,7 +176,7 @@ public class QuestionTest extends AppTest {
 		assertEquals(((QuestionInfo) list.getItemAtPosition(1)).getQuestionId(), detail.getStringExtra("http://203.0.113.10/api/user/SearchQuestionDetail"));
 	}
 
-	// 服务端不可达：提示获取数据失败，加载动画停止
+	// 服务端不可达：提示获取数据失败（发布时提示发布失败），加载动画停止
 	@Test
 	public void unreachableServerIsTold() throws Exception {
 		QuestionActivity activity = questions();
@@ -190,6 +190,14 @@ public class QuestionTest extends AppTest {
 			waitFor(() -> mine.findViewById(R.id.loading).getVisibility() == View.GONE);
 			assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
 			assertNull(((ListView) mine.findViewById(R.id.lv_question)).getAdapter());
+			PublishQuestionActivity publish = start(PublishQuestionActivity.class, new Intent());
+			((EditText) publish.findViewById(R.id.et_title)).setText("标题");
+			((EditText) publish.findViewById(R.id.et_content)).setText("内容");
+			((TextView) publish.findViewById(R.id.tv_professions_select)).setText("取保候审");
+			publish.findViewById(R.id.btn_publish).performClick();
+			waitFor(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+			start(QuestionDetailActivity.class, new Intent().putExtra("http://203.0.113.10/api/user/SearchQuestionDetail", "1"));
+			waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			System.setProperty("findlawyer.server", server);
 		}

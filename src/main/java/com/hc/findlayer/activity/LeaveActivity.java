@@ -141,7 +141,7 @@ public class LeaveActivity extends Activity implements View.OnClickListener,
 
 	private void LeaveMsgToLawyer() {
 		String content = et_leavemsg.getText().toString().trim()
-				.replaceAll("/n", "");
+				.replaceAll("\n", "");
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 
 		if (content == null || "".equals(content)) {
@@ -224,7 +224,8 @@ public class LeaveActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onFail() {
-
+		animation.StopLoading();
+		Toast.makeText(this, "网络错误", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -125,9 +125,9 @@ public class PublishQuestionActivity extends Activity implements UserCallBack,Vi
 	 * 发布
 	 */
 	private void publish(){
-		String title = et_title.getText().toString().trim().replaceAll("/n", "");
-		String content = et_content.getText().toString().trim().replaceAll("/n", "");
-		String professions_select = tv_professions_select.getText().toString().trim().replaceAll("/n", "");
+		String title = et_title.getText().toString().trim().replaceAll("\n", "");
+		String content = et_content.getText().toString().trim().replaceAll("\n", "");
+		String professions_select = tv_professions_select.getText().toString().trim().replaceAll("\n", "");
 		if(!("".equals(title)||null==title||null==content||"".equals(content)||"请选择类型".equals(professions_select))){
 			list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("userId", Constance.LOGININFO.getUserId()));
@@ -168,7 +168,7 @@ public class PublishQuestionActivity extends Activity implements UserCallBack,Vi
 	
 	@Override
 	public void onFail() {
-		
+		Toast.makeText(PublishQuestionActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
@@ -315,5 +315,12 @@ public class PublishQuestionActivity extends Activity implements UserCallBack,Vi
 		if (mApp.isExit()) {
 			finish();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		database.close();
+		openHelper.close();
 	}
 }

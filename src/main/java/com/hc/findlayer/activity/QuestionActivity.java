@@ -130,6 +130,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,A
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		
@@ -137,6 +138,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,A
 	
 	@Override
 	public void onFail() {
+		if(!first) pageIndex--;
 		animation.StopLoading();
 		Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 	}

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hc.findlayer.R;
 import com.hc.findlayer.adapter.QuestionDetailAdapter;
@@ -127,7 +128,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 
 	@Override
 	public void onFail() {
-
+		Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -112,6 +112,7 @@ public class UserQuestionActivity extends Activity implements View.OnClickListen
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -119,6 +120,7 @@ public class UserQuestionActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onFail() {
+		if (!first) pageIndex--;
 		animation.StopLoading();
 		Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 
@@ -199,6 +201,7 @@ public class UserQuestionActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		adapter = null;
 	}
 }
