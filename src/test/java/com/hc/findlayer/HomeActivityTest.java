@@ -127,6 +127,17 @@ public class HomeActivityTest extends AppTest {
 		HomeActivity again = home(true);
 		fix(again, 39.9087, 116.4610, "北京市", "朝阳区");
 		assertEquals(10, names(again).size());
+		// 下一页失败（服务器不可达）后再加载：不跳过该页
+		String url = System.getProperty("findlawyer.server");
+		ListView lv2 = (ListView) again.findViewById(R.id.lv_layers);
+		System.setProperty("findlawyer.server", "http://127.0.0.1:1/");
+		lv2.getAdapter().getView(lv2.getCount() - 1, null, lv2).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("findlawyer.server", url);
+		lv2.getAdapter().getView(lv2.getCount() - 1, null, lv2).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> names(again).size() == 12);
 	}
 
 	// 在另一城市定位：首页换成该市的名称、人数与律师
@@ -137,6 +148,14 @@ public class HomeActivityTest extends AppTest {
 		waitFor(() -> text(home, R.id.tv_nums).equals("已有注册执业律师：3人"));
 		assertEquals("上海市", text(home, R.id.tv_city));
 		assertEquals(asList("冯丽", "许杰", "钱伟"), names(home));
+		new Instrumentation().callActivityOnDestroy(home);
+		HomeActivity none = home(false);
+		fix(none, 0, 0, null, null);// 定位无城市名：不崩溃
+		new Instrumentation().callActivityOnDestroy(none);
+		HomeActivity other = home(false);
+		fix(other, 22.27, 113.57, "珠海市", "香洲区");// 城市表中没有的城市：人数为该城市的，再进首页不崩溃
+		waitFor(() -> text(other, R.id.tv_nums).equals("已有注册执业律师：0人"));
+		assertEquals("珠海市", text(home(false), R.id.tv_city));
 	}
 
 	// 筛选：区域、专业（两级）、执业年限、收费标准、律师事务所；只剩相符的律师，不限取消；无人相符时显示 nothing 图
@@ -236,6 +255,14 @@ public class HomeActivityTest extends AppTest {
 		assertEquals(41 + 17, az.size());
 		int c = az.indexOf("C");
 		assertEquals(asList("C", "重庆市", "成都市", "D"), az.subList(c, c + 4));
+		// 搜索后字母条移到搜索结果中的该组
+		((EditText) cities.findViewById(R.id.et_search)).setText("市");
+		cities.findViewById(R.id.btn_search).performClick();
+		View bar = cities.findViewById(R.id.MyLetterListView01);
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 3.5f / 27, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(az.indexOf("C"), lv.getFirstVisiblePosition());
 		((EditText) cities.findViewById(R.id.et_search)).setText("重庆");
 		cities.findViewById(R.id.btn_search).performClick();
 		assertEquals(asList("C", "重庆市"), cityNames(lv));

@@ -102,6 +102,7 @@ public class CityListActivity extends Activity implements View.OnClickListener,
 			tebInfo.setDisplayorder(cursor.getString(4));
 			list_city.add(tebInfo);
 		}
+		cursor.close();
 		inflater = LayoutInflater.from(this);
 
 		List<CityTebInfo> changelist = new ArrayList<CityTebInfo>();
@@ -125,6 +126,13 @@ public class CityListActivity extends Activity implements View.OnClickListener,
 		List<CityTebInfo> change = ChangeHanZiToPinYin(list_city);
 		changelist.addAll(change);
 		lv_city.setAdapter(new GroupListAdapter(this, changelist, list_tags));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		database.close();
+		sqLiteOpenHelper.close();
 	}
 
 	/**
@@ -186,8 +194,9 @@ public class CityListActivity extends Activity implements View.OnClickListener,
 				int position = alphaIndexer.get(s);
 				if (position == 0) {// 0值为 “热门城市”
 					lv_city.setSelection(1);
+				} else {
+					lv_city.setSelection(position);
 				}
-				lv_city.setSelection(position);
 			}
 		}
 	}
@@ -262,7 +271,7 @@ public class CityListActivity extends Activity implements View.OnClickListener,
 								if (falg) {
 									falg = false;
 									change.add(info3);
-									alphaIndexer.put(tag, remen.size() + change.size() -1);
+									alphaIndexer.put(tag, (list == list_city ? remen.size() : 0) + change.size() -1);// 搜索结果前没有热门城市
 								}
 								if ("重庆市".equals(c.getName()) && "Z".equals(tag)) {
 									continue;

@@ -45,6 +45,7 @@ import com.hc.findlayer.entity.VersionInfo;
 import com.hc.findlayer.impl.DataAnalysisImpl;
 import com.hc.findlayer.impl.NetworkRequstImpl;
 import com.hc.findlayer.server.UserCallBack;
+import com.hc.findlayer.util.AppData;
 import com.hc.findlayer.util.Constance;
 import com.hc.findlayer.util.MyApplication;
 import com.hc.findlayer.view.LoadingAnimation;
@@ -234,6 +235,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 		Cursor cursor = database.rawQuery(
 				"select * from T_City where name = ?;",
 				new String[] { tv_city.getText().toString() });
+		city = new CityTebInfo();// 城市表中没有该城市时只有名称
+		city.setName(tv_city.getText().toString());
 		while (cursor.moveToNext()) {
 			city = new CityTebInfo();
 			city.setId(cursor.getInt(0));
@@ -664,6 +667,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		if ("http://203.0.113.10/api/user/GetLawyerNum".equals(code)) {
@@ -672,13 +676,14 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 				tv_nums.setText("已有注册执业律师："+nums.getRegNum()+"人");
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		if (code.equals("http://203.0.113.10/api/base/checkVersion")) {
 			Log.i("debug", string);
 			VersionInfo info = dataAnalysisImpl.versionInfoAnalysis(string,
 					this);
-			if (info.getAppVercde() > 1) {
+			if (info.getAppVercde() > AppData.VERSION) {
 				dialogHandler.sendEmptyMessage(0);
 			}
 		}
@@ -690,6 +695,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 		lv_layers.setFocusable(true);
 		animation.StopLoading();
 		Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
+		if (!first) pageIndex--;// 加载更多失败：页码退回
 
 	}
 
@@ -871,7 +877,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 						cursorChild.close();
 					} else {
 						childInfos = new ArrayList<SpecialtyTebInfo>();
-						childInfos.add(info);
+						childInfos.add(specialty);
 					}
 					child.setAdapter(new BaseAdapter() {
 
@@ -950,6 +956,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,
         // 清除列表缓存
         adapter = null;
         desc = null;
+        database.close();
+        openHelper.close();
         super.onDestroy();
     }
 
@@ -985,13 +993,15 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 			locationCity=location.getCity();
 
 			// 更换城市
-            if (!location.getCity().equals(preferences.getString("city", "北京"))) {
+            if (location.getCity() != null && !location.getCity().equals(preferences.getString("city", "北京"))) {
                 tv_city.setText(location.getCity());
                 editor.putString("city", location.getCity());
                 editor.commit();
                 Cursor cursor = database.rawQuery(
                         "select * from T_City where name = ?;",
                         new String[] { tv_city.getText().toString() });
+                city = new CityTebInfo();// 城市表中没有该城市时只有名称
+                city.setName(tv_city.getText().toString());
                 while (cursor.moveToNext()) {
                     city = new CityTebInfo();
                     city.setId(cursor.getInt(0));
