@@ -31,6 +31,22 @@ public abstract class AppTest {
 		server.stop(0);
 	}
 
+	/** 服务器不可达时执行的步骤 */
+	protected interface Steps {
+		void run() throws Exception;
+	}
+
+	/** 让 findlawyer.server 指向不可达的端口执行这些步骤，之后恢复 */
+	protected static void unreachable(Steps steps) throws Exception {
+		String url = System.getProperty("findlawyer.server");
+		System.setProperty("findlawyer.server", "http://127.0.0.1:1/");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("findlawyer.server", url);
+		}
+	}
+
 	/** 运行主线程消息，直到条件成立（等待网络回调） */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -127,13 +127,12 @@ public class HomeActivityTest extends AppTest {
 		fix(again, 39.9087, 116.4610, "北京市", "朝阳区");
 		assertEquals(10, names(again).size());
 		// 下一页失败（服务器不可达）后再加载：不跳过该页
-		String url = System.getProperty("findlawyer.server");
 		ListView lv2 = (ListView) again.findViewById(R.id.lv_layers);
-		System.setProperty("findlawyer.server", "http://127.0.0.1:1/");
-		lv2.getAdapter().getView(lv2.getCount() - 1, null, lv2).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
-		System.setProperty("findlawyer.server", url);
+		unreachable(() -> {
+			lv2.getAdapter().getView(lv2.getCount() - 1, null, lv2).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		});
 		lv2.getAdapter().getView(lv2.getCount() - 1, null, lv2).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(() -> names(again).size() == 12);

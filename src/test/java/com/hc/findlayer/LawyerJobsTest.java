@@ -224,16 +224,13 @@ public class LawyerJobsTest extends AppTest {
 		waitFor(() -> empty.getCount() == 3);
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals(View.GONE, b.findViewById(R.id.loading).getVisibility());
-		String url = System.getProperty("findlawyer.server");
-		System.setProperty("findlawyer.server", "http://127.0.0.1:1/");// 服务端不可达：动画停止，提示网络错误
-		try {
-			d.findViewById(R.id.btn_leave).performClick();
-			LeaveActivity e = next(d, LeaveActivity.class).get();
+		LawyerDetailActivity second = d;
+		unreachable(() -> {// 服务端不可达：动画停止，提示网络错误
+			second.findViewById(R.id.btn_leave).performClick();
+			LeaveActivity e = next(second, LeaveActivity.class).get();
 			toast("网络错误");
 			assertEquals(View.GONE, e.findViewById(R.id.loading).getVisibility());
-		} finally {
-			System.setProperty("findlawyer.server", url);
-		}
+		});
 	}
 
 	// 15. 律师的案例，打开一件：标题、律师名、时间、内容
@@ -314,12 +311,11 @@ public class LawyerJobsTest extends AppTest {
 		XListView cases = (XListView) a.findViewById(R.id.lv_layers);
 		waitFor(() -> cases.getAdapter() != null);
 		assertTrue(pullLoad(cases));
-		String url = System.getProperty("findlawyer.server");
-		System.setProperty("findlawyer.server", "http://127.0.0.1:1/");// 加载更多失败，下次仍加载第二页
-		a.onLoadMore();
-		idle2s();
-		toast("获取数据失败");
-		System.setProperty("findlawyer.server", url);
+		unreachable(() -> {// 加载更多失败，下次仍加载第二页
+			a.onLoadMore();
+			idle2s();
+			toast("获取数据失败");
+		});
 		a.onLoadMore();
 		idle2s();
 		waitFor(() -> cases.getAdapter().getCount() == 4);

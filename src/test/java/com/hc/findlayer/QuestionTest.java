@@ -181,9 +181,7 @@ public class QuestionTest extends AppTest {
 	public void unreachableServerIsTold() throws Exception {
 		QuestionActivity activity = questions();
 		list(activity, R.id.lv_question);
-		String server = System.getProperty("findlawyer.server");
-		System.setProperty("findlawyer.server", "http://127.0.0.1:1/");
-		try {
+		unreachable(() -> {
 			activity.findViewById(R.id.tv_set).performClick();
 			popup().getContentView().findViewById(R.id.tv_myquestion).performClick();
 			UserQuestionActivity mine = start(UserQuestionActivity.class, shadowOf(activity).getNextStartedActivity());
@@ -198,8 +196,6 @@ public class QuestionTest extends AppTest {
 			waitFor(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
 			start(QuestionDetailActivity.class, new Intent().putExtra("http://203.0.113.10/api/user/SearchQuestionDetail", "1"));
 			waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			System.setProperty("findlawyer.server", server);
-		}
+		});
 	}
 }
