@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LawyerJobsTest extends AppTest {
 
 	// 首页、收藏页、周边页放律师 id 用的键
-	static final String LAWYER = "http://203.0.113.10/api/lawyer/SearchLawyerInfo";
+	static final String LAWYER = Constance.SEARCHLAWYERINFO;
 
 	@Before
 	public void reset() throws Exception {

@@ -24,6 +24,7 @@ import com.hc.findlayer.entity.QuestionInfo;
 import com.hc.findlayer.entity.QuestionReplyInfo;
 import com.hc.findlayer.impl.NetworkRequstImpl;
 import com.hc.findlayer.server.UserCallBack;
+import com.hc.findlayer.util.Constance;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -173,7 +174,7 @@ public class QuestionTest extends AppTest {
 		list.performItemClick(null, 1, 1);
 		Intent detail = shadowOf(mine).getNextStartedActivity();
 		assertEquals(QuestionDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(((QuestionInfo) list.getItemAtPosition(1)).getQuestionId(), detail.getStringExtra("http://203.0.113.10/api/user/SearchQuestionDetail"));
+		assertEquals(((QuestionInfo) list.getItemAtPosition(1)).getQuestionId(), detail.getStringExtra(Constance.SEARCHQUESTIONDETAIL));
 	}
 
 	// 服务端不可达：提示获取数据失败（发布时提示发布失败），加载动画停止
@@ -194,7 +195,7 @@ public class QuestionTest extends AppTest {
 			((TextView) publish.findViewById(R.id.tv_professions_select)).setText("取保候审");
 			publish.findViewById(R.id.btn_publish).performClick();
 			waitFor(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
-			start(QuestionDetailActivity.class, new Intent().putExtra("http://203.0.113.10/api/user/SearchQuestionDetail", "1"));
+			start(QuestionDetailActivity.class, new Intent().putExtra(Constance.SEARCHQUESTIONDETAIL, "1"));
 			waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
 		});
 	}

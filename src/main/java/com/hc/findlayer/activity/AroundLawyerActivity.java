@@ -60,13 +60,13 @@ public class AroundLawyerActivity extends Activity implements View.OnClickListen
 		list.add(new BasicNameValuePair("city", getIntent().getStringExtra("city")));
 		list.add(new BasicNameValuePair("longitude", Constance.GEOLNG));
 		list.add(new BasicNameValuePair("latitude", Constance.GEOLAT));
-		impl.Request(list, "http://203.0.113.10/api/user/SearchSurroundingLawyers", this,
-				"http://203.0.113.10/api/user/SearchSurroundingLawyers");
+		impl.Request(list, Constance.SEARCHSURROUNDINGLAWYERS, this,
+				Constance.SEARCHSURROUNDINGLAWYERS);
 	}
 
 	@Override
 	public void onSuccess(String response, String code) {
-		if ("http://203.0.113.10/api/user/SearchSurroundingLawyers".equals(code)) {
+		if (Constance.SEARCHSURROUNDINGLAWYERS.equals(code)) {
 			try {
 				List<AroundLawyerInfo> list = analysisImpl.SearchSurroundingLawyers(response, this);
 				// 每位律师一个标记
@@ -93,7 +93,7 @@ public class AroundLawyerActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onInfoWindowClick(Marker marker) {
 		Intent intent = new Intent(this, LawyerDetailActivity.class);
-		intent.putExtra("http://203.0.113.10/api/lawyer/SearchLawyerInfo",
+		intent.putExtra(Constance.SEARCHLAWYERINFO,
 				(String) marker.getObject());
 		startActivity(intent);
 	}

@@ -16,6 +16,7 @@ import com.hc.findlayer.entity.SearchLawyerInfoInfo;
 import com.hc.findlayer.impl.DataAnalysisImpl;
 import com.hc.findlayer.impl.NetworkRequstImpl;
 import com.hc.findlayer.server.UserCallBack;
+import com.hc.findlayer.util.Constance;
 import com.hc.findlayer.util.MyApplication;
 
 import java.util.ArrayList;
@@ -46,10 +47,10 @@ public class CaseInfoActivity extends Activity implements UserCallBack,OnClickLi
 		layer =new ArrayList<NameValuePair>();
 		cases =new ArrayList<NameValuePair>();
 		layer.add(new BasicNameValuePair("lawyerId", info.getLawyerId()));
-		impl.Request(layer, "http://203.0.113.10/api/lawyer/SearchLawyerInfo",this, "http://203.0.113.10/api/lawyer/SearchLawyerInfo");
+		impl.Request(layer, Constance.SEARCHLAWYERINFO,this, Constance.SEARCHLAWYERINFO);
 		
 		cases.add(new BasicNameValuePair("caseId", info.getCaseId()));
-		impl.Request(cases, "http://203.0.113.10/api/lawyer/SearchCase", this, "http://203.0.113.10/api/lawyer/SearchCase");
+		impl.Request(cases, Constance.SEARCHCASE, this, Constance.SEARCHCASE);
 		tv_name =(TextView) findViewById(R.id.tv_name);
 		tv_time =(TextView) findViewById(R.id.tv_time);
 		tv_title =(TextView) findViewById(R.id.tv_title);
@@ -61,7 +62,7 @@ public class CaseInfoActivity extends Activity implements UserCallBack,OnClickLi
 
 	@Override
     public void onSuccess(String string, String code) {
-		if("http://203.0.113.10/api/lawyer/SearchLawyerInfo".equals(code))
+		if(Constance.SEARCHLAWYERINFO.equals(code))
 		{
 			try {
 				List<SearchLawyerInfoInfo> list=analysisImpl.SearchLawyerInfoAnalysis(string,this);
@@ -78,7 +79,7 @@ public class CaseInfoActivity extends Activity implements UserCallBack,OnClickLi
 				e.printStackTrace();
 			}
 		}
-		if("http://203.0.113.10/api/lawyer/SearchCase".equals(code))
+		if(Constance.SEARCHCASE.equals(code))
 		{
 			try {
 				List<CaseInfo> list=new ArrayList<CaseInfo>();

@@ -15,6 +15,7 @@ import com.hc.findlayer.R;
 import com.hc.findlayer.impl.DataAnalysisImpl;
 import com.hc.findlayer.impl.NetworkRequstImpl;
 import com.hc.findlayer.server.UserCallBack;
+import com.hc.findlayer.util.Constance;
 import com.hc.findlayer.util.MyApplication;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class ChangPassWordActivity extends Activity implements UserCallBack,OnCl
 
 	@Override
     public void onSuccess(String string, String code) {
-		if("http://203.0.113.10/api/base/upPsw".equals(code))
+		if(Constance.upPsw.equals(code))
 		{
 			dissmissProgressDialog();
 			try {
@@ -122,7 +123,7 @@ public class ChangPassWordActivity extends Activity implements UserCallBack,OnCl
 			layer.add(new BasicNameValuePair("tag", tag));
 			layer.add(new BasicNameValuePair("type", "user"));
 			layer.add(new BasicNameValuePair("visitor", "visitor"));
-			networkRequstImpl.Request(layer, "http://203.0.113.10/api/base/upPsw", this,"http://203.0.113.10/api/base/upPsw");
+			networkRequstImpl.Request(layer, Constance.upPsw, this,Constance.upPsw);
 		}
 	}
 	/**

@@ -82,7 +82,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 		if (position!=0) {
 			CollectionInfo info=(CollectionInfo) arg0.getItemAtPosition(position);
 			Intent intent=new Intent(this,LawyerDetailActivity.class);
-			intent.putExtra("http://203.0.113.10/api/lawyer/SearchLawyerInfo", info.getLawyerId());
+			intent.putExtra(Constance.SEARCHLAWYERINFO, info.getLawyerId());
 			startActivity(intent);
 		}
 	}
@@ -108,12 +108,12 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 		list.add(new BasicNameValuePair("userId", Constance.LOGININFO.getUserId()));
 		list.add(new BasicNameValuePair("index", pageIndex+""));
 		list.add(new BasicNameValuePair("size", Constance.PAGEZISE+""));
-		networkRequstImpl.Request(list, "http://203.0.113.10/api/user/SearchCollect", this,
-				"http://203.0.113.10/api/user/SearchCollect");
+		networkRequstImpl.Request(list, Constance.SEARCHCOLLECT, this,
+				Constance.SEARCHCOLLECT);
 	}
 	@Override
 	public void onSuccess(String response, String code) {
-		if ("http://203.0.113.10/api/user/SearchCollect".equals(code)) {
+		if (Constance.SEARCHCOLLECT.equals(code)) {
 			animation.StopLoading();
 			try {
 				collectionsList = dataAnalysisImpl.SearchCollectAnalysis(
@@ -144,7 +144,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 				e.printStackTrace();
 				Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
-		}else if ("http://203.0.113.10/api/user/DelCollectLawyer".equals(code)) {
+		}else if (Constance.DELETECOLLECTLAWYER.equals(code)) {
 			Log.i("debug", "删除成功");
 		}
 	}
@@ -246,8 +246,8 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 		list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("userId", Constance.LOGININFO.getUserId()));
 		list.add(new BasicNameValuePair("lawyerId", string));
-		networkRequstImpl.Request(list, "http://203.0.113.10/api/user/DelCollectLawyer", this,
-				"http://203.0.113.10/api/user/DelCollectLawyer");
+		networkRequstImpl.Request(list, Constance.DELETECOLLECTLAWYER, this,
+				Constance.DELETECOLLECTLAWYER);
 	}
 	//删除收藏的律师操作监听
 	DialogInterface.OnClickListener listener=new DialogInterface.OnClickListener() {

@@ -16,6 +16,7 @@ import com.hc.findlayer.impl.DataAnalysisImpl;
 import com.hc.findlayer.impl.NetworkRequstImpl;
 import com.hc.findlayer.server.UserCallBack;
 import com.hc.findlayer.util.ClassPathResource;
+import com.hc.findlayer.util.Constance;
 import com.hc.findlayer.util.MyApplication;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener,Use
 	}
 	@Override
 	public void onSuccess(String response, String code) {
-		if ("http://203.0.113.10/api/base/getValiCode".equals(code)) {
+		if (Constance.GetValiCode.equals(code)) {
 			dissmissProgressDialog();
 			try {
 				codeInfo = dataAnalysisImpl.GetValiCode(response, this);
@@ -133,7 +134,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener,Use
 		list.add(new BasicNameValuePair("mobile", phoneNum));
 		list.add(new BasicNameValuePair("type", "user"));
 		list.add(new BasicNameValuePair("visitor", "visitor"));
-		networkRequstImpl.Request(list, "http://203.0.113.10/api/base/getValiCode", this, "http://203.0.113.10/api/base/getValiCode");
+		networkRequstImpl.Request(list, Constance.GetValiCode, this, Constance.GetValiCode);
 	}
 	/**
 	 * 显示过度加载框

@@ -274,8 +274,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 		list.add(new BasicNameValuePair("plt", "1"));
 		list.add(new BasicNameValuePair("visitor", "visitor"));
 		networkRequstImpl.RequestByGet(list,
-				"http://203.0.113.10/api/base/checkVersion", this,
-				"http://203.0.113.10/api/base/checkVersion");
+				Constance.CHECKVERSION, this,
+				Constance.CHECKVERSION);
 	}
 
 	/**
@@ -363,8 +363,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 		list.add(new BasicNameValuePair("index", pageIndex + ""));
 		list.add(new BasicNameValuePair("size", Constance.PAGEZISE + ""));
 		networkRequstImpl.Request(list,
-				"http://203.0.113.10/api/user/SearchLawyersList", this,
-				"http://203.0.113.10/api/user/SearchLawyersList");
+				Constance.SEARCHLAWYERSLIST, this,
+				Constance.SEARCHLAWYERSLIST);
 
 	}
 
@@ -542,9 +542,9 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 								list.add(new BasicNameValuePair("userId",
 										Constance.LOGININFO.getUserId()));
 								impl.Request(list,
-										"http://203.0.113.10/api/user/Logout",
+										Constance.LOGOUT,
 										HomeActivity.this,
-										"http://203.0.113.10/api/user/Logout");
+										Constance.LOGOUT);
 								SharedPreferences reme = HomeActivity.this
 										.getSharedPreferences("findlawyer_sp",
 												Context.MODE_PRIVATE);
@@ -581,7 +581,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 			long id) {
 		if (position != 0) {
 			Intent intent = new Intent(this, LawyerDetailActivity.class);
-			intent.putExtra("http://203.0.113.10/api/lawyer/SearchLawyerInfo",
+			intent.putExtra(Constance.SEARCHLAWYERINFO,
 					((SearchLawyersListInfo) parent
 							.getItemAtPosition(position)).getLawyerId());
 			startActivity(intent);
@@ -619,7 +619,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 	public void onSuccess(String string, String code) {
 		Log.i("debug", string);
 		animation.StopLoading();
-		if ("http://203.0.113.10/api/user/SearchLawyersList".equals(code)) {
+		if (Constance.SEARCHLAWYERSLIST.equals(code)) {
 
 			try {
 
@@ -670,7 +670,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 				Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		}
-		if ("http://203.0.113.10/api/user/GetLawyerNum".equals(code)) {
+		if (Constance.GETLAWYERNUM.equals(code)) {
 			try {
 				LawyerNums nums = dataAnalysisImpl.GetLawyerNum(string, this);
 				tv_nums.setText("已有注册执业律师："+nums.getRegNum()+"人");
@@ -679,7 +679,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 				Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		}
-		if (code.equals("http://203.0.113.10/api/base/checkVersion")) {
+		if (code.equals(Constance.CHECKVERSION)) {
 			Log.i("debug", string);
 			VersionInfo info = dataAnalysisImpl.versionInfoAnalysis(string,
 					this);
@@ -704,8 +704,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 		list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("regionId", id+""));
 		networkRequstImpl.Request(list,
-				"http://203.0.113.10/api/user/GetLawyerNum", this,
-				"http://203.0.113.10/api/user/GetLawyerNum");
+				Constance.GETLAWYERNUM, this,
+				Constance.GETLAWYERNUM);
 	}
 
 	// 生成列表popupwindow

@@ -148,7 +148,7 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 				
 		imageLoader = ImageLoader.getInstance();
 		loadingListener = new AnimateFirstDisplayListener();
-		lawyerId = getIntent().getStringExtra("http://203.0.113.10/api/lawyer/SearchLawyerInfo");
+		lawyerId = getIntent().getStringExtra(Constance.SEARCHLAWYERINFO);
 		impl = ((MyApplication) getApplication()).getNetworkRequstImpl();
 		analysisImpl = new DataAnalysisImpl();
 
@@ -187,8 +187,8 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 		if (info == null) {
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("lawyerId", lawyerId));
-			impl.Request(list, "http://203.0.113.10/api/lawyer/SearchLawyerInfo", this,
-					"http://203.0.113.10/api/lawyer/SearchLawyerInfo");
+			impl.Request(list, Constance.SEARCHLAWYERINFO, this,
+					Constance.SEARCHLAWYERINFO);
 		} else {
 			setTheData();
 		}
@@ -207,7 +207,7 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 
 	private void setTheData() {
 		// 头像
-		imageLoader.displayImage("http://203.0.113.10/" + info.getLawyerFoto(),
+		imageLoader.displayImage(Constance.URL + info.getLawyerFoto(),
 				iv_icon, options, loadingListener);
 		lawyerFoto = info.getLawyerFoto();
 		// 性别
@@ -246,7 +246,7 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 		if (info.getLicenseImage1() != null
 				&& !"".equals(info.getLicenseImage1())) {
 			iv_first.setVisibility(View.VISIBLE);
-			imageLoader.displayImage("http://203.0.113.10/"
+			imageLoader.displayImage(Constance.URL
 					+ info.getLicenseImage1(), iv_first, options_pic, loadingListener);
 		} else {
 			iv_first.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 		if (info.getLicenseImage2() != null
 				&& !"".equals(info.getLicenseImage2())) {
 			iv_second.setVisibility(View.VISIBLE);
-			imageLoader.displayImage("http://203.0.113.10/"
+			imageLoader.displayImage(Constance.URL
 					+ info.getLicenseImage2(), iv_second, options_pic,  loadingListener);
 		} else {
 			iv_second.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 		if (info.getLicenseImage3() != null
 				&& !"".equals(info.getLicenseImage3())) {
 			iv_third.setVisibility(View.VISIBLE);
-			imageLoader.displayImage("http://203.0.113.10/"
+			imageLoader.displayImage(Constance.URL
 					+ info.getLicenseImage3(), iv_third, options_pic, loadingListener);
 		} else {
 			iv_third.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 		if (info.getLicenseImage4() != null
 				&& !"".equals(info.getLicenseImage4())) {
 			iv_fourth.setVisibility(View.VISIBLE);
-			imageLoader.displayImage("http://203.0.113.10/"
+			imageLoader.displayImage(Constance.URL
 					+ info.getLicenseImage4(), iv_fourth, options_pic, loadingListener);
 		} else {
 			iv_fourth.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 	@Override
 	public void onSuccess(String string, String code) {
 		Log.i("debug", string);
-		if ("http://203.0.113.10/api/lawyer/SearchLawyerInfo".equals(code)) {
+		if (Constance.SEARCHLAWYERINFO.equals(code)) {
 			try {
 				List<SearchLawyerInfoInfo> list = new ArrayList<SearchLawyerInfoInfo>();
 				list = analysisImpl.SearchLawyerInfoAnalysis(string, this);
@@ -302,7 +302,7 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 				Toast.makeText(this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		}
-		if ("http://203.0.113.10/api/user/CollectLawyer".equals(code)) {
+		if (Constance.COLLECTLAWYER.equals(code)) {
 			try {
 				String collect = analysisImpl.CollectLawyerAnalysis(string,
 						this);
@@ -409,8 +409,8 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 			list.add(new BasicNameValuePair("lawyerId", lawyerId));
 			list.add(new BasicNameValuePair("userId", Constance.LOGININFO
 					.getUserId()));
-			impl.Request(list, "http://203.0.113.10/api/user/CollectLawyer", this,
-					"http://203.0.113.10/api/user/CollectLawyer");
+			impl.Request(list, Constance.COLLECTLAWYER, this,
+					Constance.COLLECTLAWYER);
 		}
 	}
 
@@ -471,7 +471,7 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 		popupWindow.setWidth(Constance.SCREEMWIDTHPIXELS);
 		popupWindow.setHeight(Constance.SCREEMHEIGHTPIXELS);
 		ImageView iv_show = (ImageView) popupView.findViewById(R.id.iv_show);
-		imageLoader.displayImage("http://203.0.113.10/"
+		imageLoader.displayImage(Constance.URL
 				+ url, iv_show, options_pic, loadingListener);
 		iv_show.setOnClickListener(this);
 		popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
@@ -500,8 +500,8 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 	private void AddConsultation() {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("lawyerId", lawyerId));
-		impl.Request(list, "http://203.0.113.10/api/user/AddConsultation", this,
-				"http://203.0.113.10/api/user/AddConsultation");
+		impl.Request(list, Constance.ADDCONSULTATION, this,
+				Constance.ADDCONSULTATION);
 	}
 
 	@Override
@@ -514,7 +514,7 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("lawyerId",lawyerId));
 		list.add(new BasicNameValuePair("userId",Constance.LOGININFO.getUserId()));
-		impl.Request(list, "http://203.0.113.10/api/lawyer/AddRecordHistory", this, "http://203.0.113.10/api/lawyer/AddRecordHistory");
+		impl.Request(list, Constance.AddRecordHistory, this, Constance.AddRecordHistory);
 	}
 	
 	private String getLawyerInfoString(){

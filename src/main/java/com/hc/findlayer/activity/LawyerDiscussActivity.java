@@ -79,7 +79,7 @@ public class LawyerDiscussActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onSuccess(String response, String url) {
 		animation.StopLoading();
-		if ("http://203.0.113.10/api/user/SearchLawyerComment".equals(url)) {
+		if (Constance.SEARCHLAWYERCOMMENT.equals(url)) {
 			try {
 				List<DiscussInfo> list = analysisImpl
 						.SearchLawyerCommentAnalysis(response, this);
@@ -113,7 +113,7 @@ public class LawyerDiscussActivity extends Activity implements View.OnClickListe
 			}
 
 		}
-		if ("http://203.0.113.10/api/user/AddComment".equals(url)) {
+		if (Constance.ADDCOMMENT.equals(url)) {
 			try {
 				String info = analysisImpl.AddCommentAnalysis(response, this);
 				if ("ok".equals(info)) {
@@ -168,8 +168,8 @@ public class LawyerDiscussActivity extends Activity implements View.OnClickListe
 					.getUserId()));
 			list.add(new BasicNameValuePair("lawyerId", lawyerId));
 			list.add(new BasicNameValuePair("content", content));
-			impl.Request(list, "http://203.0.113.10/api/user/AddComment", this,
-					"http://203.0.113.10/api/user/AddComment");
+			impl.Request(list, Constance.ADDCOMMENT, this,
+					Constance.ADDCOMMENT);
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			if (imm.isAcceptingText()) { // 表示软件盘打开着
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -193,8 +193,8 @@ public class LawyerDiscussActivity extends Activity implements View.OnClickListe
 		list.add(new BasicNameValuePair("lawyerId", lawyerId));
 		list.add(new BasicNameValuePair("index", pageIndex + ""));
 		list.add(new BasicNameValuePair("size", Constance.PAGEZISE + ""));
-		impl.Request(list, "http://203.0.113.10/api/user/SearchLawyerComment",
-				this, "http://203.0.113.10/api/user/SearchLawyerComment");
+		impl.Request(list, Constance.SEARCHLAWYERCOMMENT,
+				this, Constance.SEARCHLAWYERCOMMENT);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import com.hc.findlayer.R;
 import com.hc.findlayer.impl.DataAnalysisImpl;
 import com.hc.findlayer.impl.NetworkRequstImpl;
 import com.hc.findlayer.server.UserCallBack;
+import com.hc.findlayer.util.Constance;
 import com.hc.findlayer.util.MyApplication;
 import com.hc.findlayer.view.LoadingAnimation;
 
@@ -53,8 +54,8 @@ public class LawyerOfficeActivity extends Activity implements
 		Log.i("城市", city);
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("province", city));
-		requstImpl.Request(list, "http://203.0.113.10/api/user/SearchLawOffice",
-				this, "http://203.0.113.10/api/user/SearchLawOffice");
+		requstImpl.Request(list, Constance.SEARCHLAWOFFICE,
+				this, Constance.SEARCHLAWOFFICE);
 
 	}
 
@@ -82,7 +83,7 @@ public class LawyerOfficeActivity extends Activity implements
 	@Override
 	public void onSuccess(String response, String url) {
 		animation.StopLoading();
-		if ("http://203.0.113.10/api/user/SearchLawOffice".equals(url)) {
+		if (Constance.SEARCHLAWOFFICE.equals(url)) {
 			try {
 				final List<String> offices = analysisImpl
 						.SearchLawOffice(response, this);

@@ -82,8 +82,8 @@ public class LeaveActivity extends Activity implements View.OnClickListener,
 		list.add(new BasicNameValuePair("lawyerId", lawyerId));
 		list.add(new BasicNameValuePair("index", pageIndex + ""));
 		list.add(new BasicNameValuePair("size", Constance.PAGEZISE + ""));
-		networkRequstImpl.Request(list, "http://203.0.113.10/api/user/SearchLeaveMsgDetail",
-				this, "http://203.0.113.10/api/user/SearchLeaveMsgDetail");
+		networkRequstImpl.Request(list, Constance.SEARCHLEAVEMSGDETAIL,
+				this, Constance.SEARCHLEAVEMSGDETAIL);
 	}
 
 	@Override
@@ -154,8 +154,8 @@ public class LeaveActivity extends Activity implements View.OnClickListener,
 					.getUserId()));
 			list.add(new BasicNameValuePair("lawyerId", lawyerId));
 			list.add(new BasicNameValuePair("content", content));
-			networkRequstImpl.Request(list, "http://203.0.113.10/api/user/AddLeaveMsg",
-					this, "http://203.0.113.10/api/user/AddLeaveMsg");
+			networkRequstImpl.Request(list, Constance.ADDLEAVEMSG,
+					this, Constance.ADDLEAVEMSG);
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			if (imm.isAcceptingText()) { // 表示软件盘打开着
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -167,7 +167,7 @@ public class LeaveActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onSuccess(String response, String url) {
 		animation.StopLoading();
-		if ("http://203.0.113.10/api/user/SearchLeaveMsgDetail".equals(url)) {
+		if (Constance.SEARCHLEAVEMSGDETAIL.equals(url)) {
 			try {
 				List<SearchLeaveMsgInfo> list = analysisImpl
 						.SearchLeaveMsgDetail(response, this);
@@ -202,7 +202,7 @@ public class LeaveActivity extends Activity implements View.OnClickListener,
 			}
 
 		}
-		if ("http://203.0.113.10/api/user/AddLeaveMsg".equals(url)) {
+		if (Constance.ADDLEAVEMSG.equals(url)) {
 			try {
 				String info = analysisImpl.AddCommentAnalysis(response, this);
 				if ("ok".equals(info)) {

@@ -108,14 +108,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, Use
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("loginName", account));
 			list.add(new BasicNameValuePair("password", psw));
-			impl.Request(list, "http://203.0.113.10/api/user/Login", this,
-					"http://203.0.113.10/api/user/Login");
+			impl.Request(list, Constance.LOGIN, this,
+					Constance.LOGIN);
 		}
 	}
 
 	@Override
 	public void onSuccess(String response, String code) {
-		if ("http://203.0.113.10/api/user/Login".equals(code)) {
+		if (Constance.LOGIN.equals(code)) {
 			try {
 				List<LoginInfo> list = analysisImpl.LoginAnalysis(response, this);
 				if (list != null) {

@@ -86,15 +86,15 @@ public class PersionActivity extends Activity implements View.OnClickListener, U
 	private void getUserInfo() {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("userId", Constance.LOGININFO.getUserId()));
-		impl.Request(list, "http://203.0.113.10/api/user/SearchUserInfo", this,
-				"http://203.0.113.10/api/user/SearchUserInfo");
+		impl.Request(list, Constance.SEARCHUSERINFO, this,
+				Constance.SEARCHUSERINFO);
 	}
 
 	/**
 	 * 将获取到的用户数据显示出来
 	 */
 	private void setTheData() {
-		imageLoader.displayImage("http://203.0.113.10/" + info.getUserFoto(),
+		imageLoader.displayImage(Constance.URL + info.getUserFoto(),
 				iv_icon, options);
 		tv_name.setText(info.getUserName());
 		// 性别
@@ -130,8 +130,8 @@ public class PersionActivity extends Activity implements View.OnClickListener, U
 		case R.id.btn_exit:// 退出登录
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("userId", Constance.LOGININFO.getUserId()));
-			impl.Request(list, "http://203.0.113.10/api/user/Logout", this,
-					"http://203.0.113.10/api/user/Logout");
+			impl.Request(list, Constance.LOGOUT, this,
+					Constance.LOGOUT);
 			SharedPreferences reme = getSharedPreferences(Constance.SP_NAME,
 					Context.MODE_PRIVATE);
 			reme.edit().putBoolean(Constance.SP_IS_SAVE_ACCOUNT, false).commit();
@@ -150,7 +150,7 @@ public class PersionActivity extends Activity implements View.OnClickListener, U
 
 	@Override
 	public void onSuccess(String response, String code) {
-		if ("http://203.0.113.10/api/user/SearchUserInfo".equals(code)) {
+		if (Constance.SEARCHUSERINFO.equals(code)) {
 			try {
 				List<UserInfo> list = analysisImpl.SearchUserInfoAnalysis(response, this);
 				if (list != null) {

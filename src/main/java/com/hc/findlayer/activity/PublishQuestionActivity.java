@@ -134,7 +134,7 @@ public class PublishQuestionActivity extends Activity implements UserCallBack,Vi
 			list.add(new BasicNameValuePair("questionName", title+""));
 			list.add(new BasicNameValuePair("content", content+""));
 			list.add(new BasicNameValuePair("questionType", professions_select));
-			inImpl.Request(list, "http://203.0.113.10/api/user/AddQuestion", PublishQuestionActivity.this, "http://203.0.113.10/api/user/AddQuestion");
+			inImpl.Request(list, Constance.ADDQUESTION, PublishQuestionActivity.this, Constance.ADDQUESTION);
 		}
 		if("".equals(title)||title==null){
 			Toast.makeText(this, "请输入标题", Toast.LENGTH_SHORT).show();
@@ -151,9 +151,9 @@ public class PublishQuestionActivity extends Activity implements UserCallBack,Vi
 	 */
 	@Override
 	public void onSuccess(String string, String code) {
-		if("http://203.0.113.10/api/user/AddQuestion".equals(code)){
+		if(Constance.ADDQUESTION.equals(code)){
 			try {
-				if("http://203.0.113.10/api/user/AddQuestion".equals(analysisImpl.AddQuestionAnalysis(string, this))){
+				if(Constance.ADDQUESTION.equals(analysisImpl.AddQuestionAnalysis(string, this))){
 					Toast.makeText(PublishQuestionActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
 					PublishQuestionActivity.this.setResult(RESULT_OK);
 					finish();

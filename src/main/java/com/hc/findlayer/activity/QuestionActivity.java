@@ -99,13 +99,13 @@ public class QuestionActivity extends Activity implements View.OnClickListener,A
 		list.add(new BasicNameValuePair("questionType", ""));
 		list.add(new BasicNameValuePair("index", pageIndex+""));
 		list.add(new BasicNameValuePair("size", Constance.PAGEZISE+""));
-		impl.Request(list, "http://203.0.113.10/api/lawyer/SearchQuestion", QuestionActivity.this, "http://203.0.113.10/api/lawyer/SearchQuestion");
+		impl.Request(list, Constance.SEARCHQUESTION, QuestionActivity.this, Constance.SEARCHQUESTION);
 	}
 	
 	
 	@Override
 	public void onSuccess(String string, String code) {
-		if("http://203.0.113.10/api/lawyer/SearchQuestion".equals(code)){
+		if(Constance.SEARCHQUESTION.equals(code)){
 			animation.StopLoading();
 			try {
 				List<QuestionInfo> list=analysisImpl.SearchQuestionAnalysis(string, this);
@@ -150,7 +150,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,A
 		if(arg2!=0){
 			QuestionInfo info=(QuestionInfo)arg0.getItemAtPosition(arg2);
 				Intent intent=new Intent(this, QuestionDetailActivity.class);
-				intent.putExtra("http://203.0.113.10/api/user/SearchQuestionDetail", info.getQuestionId());
+				intent.putExtra(Constance.SEARCHQUESTIONDETAIL, info.getQuestionId());
 				startActivity(intent);
 		}
 	}

@@ -48,13 +48,13 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.questiondetailactivity);
-		questionId = getIntent().getStringExtra("http://203.0.113.10/api/user/SearchQuestionDetail");
+		questionId = getIntent().getStringExtra(Constance.SEARCHQUESTIONDETAIL);
 		impl = ((MyApplication) getApplication()).getNetworkRequstImpl();
 		analysisImpl = new DataAnalysisImpl();
 		list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("questionId", questionId));
-		impl.Request(list, "http://203.0.113.10/api/user/SearchQuestionDetail", this,
-				"http://203.0.113.10/api/user/SearchQuestionDetail");
+		impl.Request(list, Constance.SEARCHQUESTIONDETAIL, this,
+				Constance.SEARCHQUESTIONDETAIL);
 
 		tv_back = (TextView) findViewById(R.id.tv_back);
 		lv_questiondetail = (XListView) findViewById(R.id.lv_questiondetail);
@@ -76,14 +76,14 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 		list.add(new BasicNameValuePair("questionId", questionId));
 		list.add(new BasicNameValuePair("index", pageIndex + ""));
 		list.add(new BasicNameValuePair("size", Constance.PAGEZISE + ""));
-		impl.Request(list, "http://203.0.113.10/api/user/SearchQuestionReply", this,
-				"http://203.0.113.10/api/user/SearchQuestionReply");
+		impl.Request(list, Constance.SEARCHQUESTIONREPLY, this,
+				Constance.SEARCHQUESTIONREPLY);
 	}
 
 	@Override
 	public void onSuccess(String response, String requestUrl) {
-		if ("http://203.0.113.10/api/user/SearchQuestionDetail".equals(requestUrl)) {
-			Log.i(tag, "http://203.0.113.10/api/user/SearchQuestionDetail" + response);
+		if (Constance.SEARCHQUESTIONDETAIL.equals(requestUrl)) {
+			Log.i(tag, Constance.SEARCHQUESTIONDETAIL + response);
 			try {
 				List<QuestionContentInfo> list = new ArrayList<QuestionContentInfo>();
 				list = analysisImpl.SearchQuestionDetailAnalysis(response, this);
@@ -102,8 +102,8 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 			}
 
 		}
-		if ("http://203.0.113.10/api/user/SearchQuestionReply".equals(requestUrl)) {
-			Log.i(tag, "http://203.0.113.10/api/user/SearchQuestionReply" + response);
+		if (Constance.SEARCHQUESTIONREPLY.equals(requestUrl)) {
+			Log.i(tag, Constance.SEARCHQUESTIONREPLY + response);
 			List<QuestionReplyInfo> list = new ArrayList<QuestionReplyInfo>();
 			try {
 				list = analysisImpl.SearchQuestionReplyAnalysis(response, this);

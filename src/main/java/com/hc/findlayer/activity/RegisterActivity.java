@@ -17,6 +17,7 @@ import com.hc.findlayer.impl.DataAnalysisImpl;
 import com.hc.findlayer.impl.NetworkRequstImpl;
 import com.hc.findlayer.server.UserCallBack;
 import com.hc.findlayer.util.ClassPathResource;
+import com.hc.findlayer.util.Constance;
 import com.hc.findlayer.util.MyApplication;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	public void onSuccess(String response, String requestUrl) {
-		if ("http://203.0.113.10/api/user/Register".equals(requestUrl)) {
+		if (Constance.REGISTER.equals(requestUrl)) {
 			dissmissProgressDialog();
 			try {
 				String reply = analysisImpl.RegisterAnalysis(response, this);
@@ -88,7 +89,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 			}
 
 		}
-		if ("http://203.0.113.10/api/base/registCode".equals(requestUrl)) {
+		if (Constance.registCode.equals(requestUrl)) {
 			dissmissProgressDialog();
 			try {
 				codeInfo = analysisImpl.GetValiCode(response, this);
@@ -143,8 +144,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 			list.add(new BasicNameValuePair("mobile", phone));
 			list.add(new BasicNameValuePair("status", status));
 			list.add(new BasicNameValuePair("identifieCode", code));
-			impl.Request(list, "http://203.0.113.10/api/user/Register", this,
-					"http://203.0.113.10/api/user/Register");
+			impl.Request(list, Constance.REGISTER, this,
+					Constance.REGISTER);
 		}
 	}
 
@@ -165,8 +166,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 			list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("mobile", phone));
 			list.add(new BasicNameValuePair("visitor", "visitor"));
-			impl.Request(list, "http://203.0.113.10/api/base/registCode", this,
-					"http://203.0.113.10/api/base/registCode");
+			impl.Request(list, Constance.registCode, this,
+					Constance.registCode);
 		}
 	}
 

@@ -312,13 +312,13 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 		list.add(new BasicNameValuePair("caseType", professions_select));
 		list.add(new BasicNameValuePair("index", pageIndex + ""));
 		list.add(new BasicNameValuePair("size", Constance.PAGEZISE + ""));
-		networkRequstImpl.Request(list, "http://203.0.113.10/api/user/SearchCaseListByType", this,
-				"http://203.0.113.10/api/user/SearchCaseListByType");
+		networkRequstImpl.Request(list, Constance.SEARCHCASEOFTYPE, this,
+				Constance.SEARCHCASEOFTYPE);
 	}
 
 	@Override
 	public void onSuccess(String string, String code) {
-		if ("http://203.0.113.10/api/user/SearchCaseListByType".equals(code)) {
+		if (Constance.SEARCHCASEOFTYPE.equals(code)) {
 			animation.StopLoading();
 			try {
 				List<CaseInfo> list = new ArrayList<CaseInfo>();

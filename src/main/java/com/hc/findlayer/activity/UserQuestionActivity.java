@@ -79,13 +79,13 @@ public class UserQuestionActivity extends Activity implements View.OnClickListen
 		list.add(new BasicNameValuePair("userId", Constance.LOGININFO.getUserId()));
 		list.add(new BasicNameValuePair("index", pageIndex + ""));
 		list.add(new BasicNameValuePair("size", Constance.PAGEZISE + ""));
-		impl.Request(list, "http://203.0.113.10/api/user/SearchQuestion", this,
-				"http://203.0.113.10/api/user/SearchQuestion");
+		impl.Request(list, Constance.SEARCHUSERQUESTION, this,
+				Constance.SEARCHUSERQUESTION);
 	}
 
 	@Override
 	public void onSuccess(String string, String code) {
-		if ("http://203.0.113.10/api/user/SearchQuestion".equals(code)) {
+		if (Constance.SEARCHUSERQUESTION.equals(code)) {
 			animation.StopLoading();
 			try {
 				List<QuestionInfo> list = new ArrayList<QuestionInfo>();
@@ -133,7 +133,7 @@ public class UserQuestionActivity extends Activity implements View.OnClickListen
 			QuestionInfo info = (QuestionInfo) arg0.getItemAtPosition(arg2);
 			Intent intent = new Intent(UserQuestionActivity.this,
 					QuestionDetailActivity.class);
-			intent.putExtra("http://203.0.113.10/api/user/SearchQuestionDetail",
+			intent.putExtra(Constance.SEARCHQUESTIONDETAIL,
 					info.getQuestionId());
 			startActivity(intent);
 		}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.hc.findlayer.R;
 import com.hc.findlayer.entity.DiscussInfo;
+import com.hc.findlayer.util.Constance;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -34,7 +35,7 @@ public class DiscussAdapter extends PageAdapter<DiscussInfo> {
 		}
 		DiscussInfo info = data.get(position);
 		// 用户评论
-		ImageLoader.getInstance().displayImage("http://203.0.113.10/" + info.getUserFoto(),
+		ImageLoader.getInstance().displayImage(Constance.URL + info.getUserFoto(),
 				(ImageView) convertView.findViewById(R.id.iv_usericon), options);
 		((TextView) convertView.findViewById(R.id.tv_users_content)).setText(info.getContent());
 		((TextView) convertView.findViewById(R.id.tv_sendtime)).setText(info.getAddTime());
@@ -44,7 +45,7 @@ public class DiscussAdapter extends PageAdapter<DiscussInfo> {
 			rl_layers.setVisibility(View.GONE);
 		} else {
 			rl_layers.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage("http://203.0.113.10/" + lawyerFoto,
+			ImageLoader.getInstance().displayImage(Constance.URL + lawyerFoto,
 					(ImageView) convertView.findViewById(R.id.iv_lawyericon), options);
 			((TextView) convertView.findViewById(R.id.tv_layername)).setText(lawyerName);
 			((TextView) convertView.findViewById(R.id.tv_layers_content)).setText(info.getReplyContent());

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.hc.findlayer.R;
 import com.hc.findlayer.entity.SearchLawyersListInfo;
+import com.hc.findlayer.util.Constance;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -28,7 +29,7 @@ public class HomeAdapter extends PageAdapter<SearchLawyersListInfo> {
 			convertView = LayoutInflater.from(context).inflate(R.layout.homelist_item, null);
 		}
 		SearchLawyersListInfo info = data.get(position);
-		ImageLoader.getInstance().displayImage("http://203.0.113.10/" + info.getLawyerFoto(),
+		ImageLoader.getInstance().displayImage(Constance.URL + info.getLawyerFoto(),
 				(ImageView) convertView.findViewById(R.id.iv_icon), options);
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(info.getLawyerName());
 		((TextView) convertView.findViewById(R.id.tv_worktime)).setText(info.getWorkTime() + "年");

@@ -40,7 +40,7 @@ public class LeaveMsgListAdapter extends PageAdapter<SearchLeaveMsgInfo> {
 			// 用户的留言
 			rl_users.setVisibility(View.VISIBLE);
 			rl_layers.setVisibility(View.GONE);
-			ImageLoader.getInstance().displayImage("http://203.0.113.10/" + Constance.LOGININFO.getUserFoto(),
+			ImageLoader.getInstance().displayImage(Constance.URL + Constance.LOGININFO.getUserFoto(),
 					(ImageView) convertView.findViewById(R.id.iv_usericon), options);
 			((TextView) convertView.findViewById(R.id.tv_users_content)).setText(info.getContent());
 			((TextView) convertView.findViewById(R.id.tv_sendtime)).setText(info.getAddTime());
@@ -48,7 +48,7 @@ public class LeaveMsgListAdapter extends PageAdapter<SearchLeaveMsgInfo> {
 			// 律师的回复
 			rl_users.setVisibility(View.GONE);
 			rl_layers.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage("http://203.0.113.10/" + lawyerFoto,
+			ImageLoader.getInstance().displayImage(Constance.URL + lawyerFoto,
 					(ImageView) convertView.findViewById(R.id.iv_lawyericon), options);
 			((TextView) convertView.findViewById(R.id.tv_layername)).setText(lawyerName);
 			((TextView) convertView.findViewById(R.id.tv_layers_content)).setText(info.getContent());

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.hc.findlayer.R;
 import com.hc.findlayer.entity.QuestionReplyInfo;
+import com.hc.findlayer.util.Constance;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -28,7 +29,7 @@ public class QuestionDetailAdapter extends PageAdapter<QuestionReplyInfo> {
 			convertView = LayoutInflater.from(context).inflate(R.layout.questionreplyitem, null);
 		}
 		QuestionReplyInfo info = data.get(position);
-		ImageLoader.getInstance().displayImage("http://203.0.113.10/" + info.getLawyerFoto(),
+		ImageLoader.getInstance().displayImage(Constance.URL + info.getLawyerFoto(),
 				(ImageView) convertView.findViewById(R.id.iv_layericon), options);
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(info.getLawyerName());
 		((TextView) convertView.findViewById(R.id.tv_content)).setText(info.getContent());

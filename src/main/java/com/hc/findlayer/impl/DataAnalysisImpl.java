@@ -292,7 +292,7 @@ public class DataAnalysisImpl implements DataAnalysis{
 		RepeatLogin(msg,activity);
 		JSONObject msgObject = new JSONObject(msg);
 		if(msgObject.getString("resultCode").equals("1")){
-			return "http://203.0.113.10/api/user/AddQuestion";
+			return Constance.ADDQUESTION;
 		}
 		else
 			return null;
