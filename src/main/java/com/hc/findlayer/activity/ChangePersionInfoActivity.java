@@ -273,16 +273,16 @@ public class ChangePersionInfoActivity extends Activity implements
 		String mobile4 = et_phone4.getText().toString().trim()
 				.replaceAll("\n", "");
 		if (!"".equals(mobile1) && ClassPathResource.isEmail(mobile1)) {
-			Toast.makeText(ChangePersionInfoActivity.this, "请输入正确的电话号码", 0)
+			Toast.makeText(ChangePersionInfoActivity.this, "请输入正确的电话号码", Toast.LENGTH_SHORT)
 					.show();
 		}else if(!"".equals(mobile2)&&ClassPathResource.isEmail(mobile2)){
-			Toast.makeText(ChangePersionInfoActivity.this, "请输入正确的电话号码", 0)
+			Toast.makeText(ChangePersionInfoActivity.this, "请输入正确的电话号码", Toast.LENGTH_SHORT)
 			.show();
 		}else if(!"".equals(mobile3)&&ClassPathResource.isEmail(mobile3)){
-			Toast.makeText(ChangePersionInfoActivity.this, "请输入正确的电话号码", 0)
+			Toast.makeText(ChangePersionInfoActivity.this, "请输入正确的电话号码", Toast.LENGTH_SHORT)
 			.show();
 		}else if(!"".equals(mobile4)&&ClassPathResource.isEmail(mobile4)){
-			Toast.makeText(ChangePersionInfoActivity.this, "请输入正确的电话号码", 0)
+			Toast.makeText(ChangePersionInfoActivity.this, "请输入正确的电话号码", Toast.LENGTH_SHORT)
 			.show();
 		}else if (userName.equals(info.getUserName())
 				&& sex.equals(info.getSex()) && age.equals(info.getAge())
@@ -292,9 +292,9 @@ public class ChangePersionInfoActivity extends Activity implements
 				&& mobile2.equals(info.getMobile2())
 				&& mobile3.equals(info.getMobile3())
 				&& mobile4.equals(info.getMobile4())) {
-			Toast.makeText(ChangePersionInfoActivity.this, "请修改内容", 0).show();
+			Toast.makeText(ChangePersionInfoActivity.this, "请修改内容", Toast.LENGTH_SHORT).show();
 		} else if (parseAge(age) > 100) {
-			Toast.makeText(ChangePersionInfoActivity.this, "请输入正确的年龄", 0)
+			Toast.makeText(ChangePersionInfoActivity.this, "请输入正确的年龄", Toast.LENGTH_SHORT)
 					.show();
 		} else {
 
@@ -330,7 +330,7 @@ public class ChangePersionInfoActivity extends Activity implements
 	 * 选择头像，获取到头像后需要修改放入容器，然后显示
 	 */
 	private void SelsectIcon() {
-		Intent intent = new Intent("android.intent.action.GET_CONTENT");
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
 		intent.putExtra("crop", "true");
@@ -349,17 +349,17 @@ public class ChangePersionInfoActivity extends Activity implements
 			try {
 				returnCode = analysisImpl.UpdateUserInfoAnalysis(string,this);
 				if ("ok".equals(returnCode)) {
-					Toast.makeText(ChangePersionInfoActivity.this, "修改成功", 0)
+					Toast.makeText(ChangePersionInfoActivity.this, "修改成功", Toast.LENGTH_SHORT)
 					.show();
 					setResult(RESULT_OK);
 					ChangePersionInfoActivity.this.finish();
 				} else {
-					Toast.makeText(ChangePersionInfoActivity.this, string, 0)
+					Toast.makeText(ChangePersionInfoActivity.this, string, Toast.LENGTH_SHORT)
 					.show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(ChangePersionInfoActivity.this, "修改失败", 0).show();
+				Toast.makeText(ChangePersionInfoActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -369,16 +369,16 @@ public class ChangePersionInfoActivity extends Activity implements
 				change = analysisImpl.UpdateFotoAnalysis(string,this);
 				if ("ok".equals(change)) {
 					btn_comfir.setVisibility(View.GONE);
-					Toast.makeText(ChangePersionInfoActivity.this, "修改成功", 0)
+					Toast.makeText(ChangePersionInfoActivity.this, "修改成功", Toast.LENGTH_SHORT)
 					.show();
 					this.change=true;
 				} else {
-					Toast.makeText(ChangePersionInfoActivity.this, "修改失败", 0)
+					Toast.makeText(ChangePersionInfoActivity.this, "修改失败", Toast.LENGTH_SHORT)
 					.show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(ChangePersionInfoActivity.this, "修改失败", 0).show();
+				Toast.makeText(ChangePersionInfoActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -435,7 +435,7 @@ public class ChangePersionInfoActivity extends Activity implements
 			outputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(ChangePersionInfoActivity.this, "修改失败", 0).show();
+			Toast.makeText(ChangePersionInfoActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		impl.FileRequest(list,

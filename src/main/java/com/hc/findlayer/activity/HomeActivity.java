@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -126,7 +127,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 									intent.setData(Uri
 											.parse("http://www.findlawyer.example/lawyer/user.apk"));// uri
 																				// 一般指向apk完整的下载路径
-									intent.setAction("android.intent.action.VIEW");
+									intent.setAction(Intent.ACTION_VIEW);
 									startActivity(intent);
 								}
 							})
@@ -165,7 +166,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 		editor = preferences.edit();
 		if (intent != null) {
 			status = intent.getStringExtra("status");
-			if ("tourist".equals(status)) {
+			if (Constance.LOGINTOURIST.equals(status)) {
 				Constance.SHENFEN = false;
 			} else {
 				Constance.SHENFEN = true;
@@ -251,8 +252,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 
 		if (desc == null || "".equals(desc)) {
 			if (managerProxy != null) {
-				if (!managerProxy.isProviderEnabled("network")
-				        && !managerProxy.isProviderEnabled("gps")) {
+				if (!managerProxy.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+				        && !managerProxy.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				    Toast.makeText(this, "定位服务不可用", Toast.LENGTH_SHORT).show();
 				} else {
 				    managerProxy.requestLocationUpdates("lbs",5 * 1000, 10,this);
@@ -344,7 +345,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 			String city, String workTimeDown, String workTimeUp,
 			String lawOffice, String chargeType) {
 		list = new ArrayList<NameValuePair>();
-		if ("tourist".equals(status)) {
+		if (Constance.LOGINTOURIST.equals(status)) {
 			list.add(new BasicNameValuePair("status", "0"));
 		} else {
 			list.add(new BasicNameValuePair("status", Constance.LOGININFO
@@ -546,9 +547,9 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 										HomeActivity.this,
 										Constance.LOGOUT);
 								SharedPreferences reme = HomeActivity.this
-										.getSharedPreferences("findlawyer_sp",
+										.getSharedPreferences(Constance.SP_NAME,
 												Context.MODE_PRIVATE);
-								reme.edit().putBoolean("is_save_account", false)
+								reme.edit().putBoolean(Constance.SP_IS_SAVE_ACCOUNT, false)
 										.commit();
 
 								Constance.TAG = "9999";
@@ -655,8 +656,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 				// 定位
 				if (desc == null || "".equals(desc)) {
 					if (managerProxy != null) {
-						if (!managerProxy.isProviderEnabled("network")
-						        && !managerProxy.isProviderEnabled("gps")) {
+						if (!managerProxy.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+						        && !managerProxy.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 						    Toast.makeText(this, "定位服务不可用", Toast.LENGTH_SHORT).show();
 						} else {
 						    managerProxy.requestLocationUpdates("lbs",5 * 1000, 10,this);

@@ -56,7 +56,7 @@ public class DataAnalysisImpl implements DataAnalysis{
 				version.setAppPlt(appPlt);
 			}
 			else{
-				Toast.makeText(context, "获取版本错误", 0).show();
+				Toast.makeText(context, "获取版本错误", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -88,7 +88,7 @@ public class DataAnalysisImpl implements DataAnalysis{
 			}
 		}
 		else {
-			Toast.makeText(activity, ""+msgObject.getString("msg"), 0).show();
+			Toast.makeText(activity, ""+msgObject.getString("msg"), Toast.LENGTH_SHORT).show();
 			return null;
 		}
 		return list;
