@@ -345,7 +345,7 @@ public class AccountTest extends AppTest {
 		assertEquals(400, d.ChangePassWord("{\"resultCode\":400,\"msg\":\"修改失败\"}", a));
 		assertEquals(500, d.ChangePassWord("{\"resultCode\":500,\"msg\":\"参数错误\"}", a));
 		GetCodeInfo code = d.GetValiCode("{\"resultCode\":400,\"msg\":\"用户名与手机号不匹配\",\"data\":[]}", a);
-		assertEquals(400, code.getTAG());
+		assertEquals(400, code.getResultCode());
 		assertNull(code.getCode());
 		assertNull(d.SearchUserInfoAnalysis("{\"resultCode\":400,\"msg\":\"用户不存在\"}", a));
 		assertNull(d.UpdateUserInfoAnalysis("{\"resultCode\":400,\"msg\":\"用户不存在\"}", a));

@@ -82,7 +82,7 @@ public class HomeActivityTest extends AppTest {
 	public void reset() throws Exception {
 		// 静态状态在测试之间保留：恢复初值
 		Object[] statics = { "desc", null, "cityText", null, "locationCity", null, "adapter", null, "specialtyName", "专业",
-				"address", "区域", "wotkTime", "执业年限", "chargeType", "收费标准", "lawyerOffice", "律师事务所" };
+				"address", "区域", "workTime", "执业年限", "chargeType", "收费标准", "lawyerOffice", "律师事务所" };
 		for (int i = 0; i < statics.length; i += 2) {
 			field(HomeActivity.class, (String) statics[i]).set(null, statics[i + 1]);
 		}

@@ -79,7 +79,7 @@ public class LawyerJobsTest extends AppTest {
 
 	@After
 	public void restore() {
-		Constance.PAGEZISE = 10;
+		Constance.PAGESIZE = 10;
 	}
 
 	// 10. 首页列表打开律师：资料、收费、数量，执照图弹出、点一下关闭，服务端记下浏览；返回后再开另一位律师
@@ -180,7 +180,7 @@ public class LawyerJobsTest extends AppTest {
 		toast("评论成功");
 		waitFor(() -> "解答很清楚，谢谢！".equals(((DiscussInfo) list.getItemAtPosition(1)).getContent()));
 		assertEquals(3, list.getAdapter().getCount() - 2);// 去掉列表头尾
-		Constance.PAGEZISE = 1;// 加载第二页后再评论：列表从第一页重来
+		Constance.PAGESIZE = 1;// 加载第二页后再评论：列表从第一页重来
 		LawyerDiscussActivity b = Robolectric.buildActivity(LawyerDiscussActivity.class, a.getIntent()).setup().get();
 		ListView more = (ListView) b.findViewById(R.id.lv_discuss);
 		waitFor(() -> more.getAdapter() != null);
@@ -254,7 +254,7 @@ public class LawyerJobsTest extends AppTest {
 	// 16. 菜单“搜索案例”：第一个专业的案例，弹窗换专业后重新加载，打开一件
 	@Test
 	public void caseSearch() throws Exception {
-		Constance.PAGEZISE = 3;
+		Constance.PAGESIZE = 3;
 		HomeActivity home = home("test");
 		home.findViewById(R.id.tv_set).performClick();
 		popup().getContentView().findViewById(R.id.tv_search).performClick();
@@ -301,11 +301,11 @@ public class LawyerJobsTest extends AppTest {
 		assertEquals("李娜", name(list, 1));
 	}
 
-	// 规则：一页满 PAGEZISE 条才可上拉加载，不足即关闭；加载更多后长按删除的是所按的律师
+	// 规则：一页满 PAGESIZE 条才可上拉加载，不足即关闭；加载更多后长按删除的是所按的律师
 	@Test
 	public void pagingAtPageSize() throws Exception {
 		home("test");
-		Constance.PAGEZISE = 1;
+		Constance.PAGESIZE = 1;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LawyerCaseActivity.class).putExtra("lawyerId", "1");
 		LawyerCaseActivity a = Robolectric.buildActivity(LawyerCaseActivity.class, intent).setup().get();
 		XListView cases = (XListView) a.findViewById(R.id.lv_layers);

@@ -70,7 +70,7 @@ public class ChangPassWordActivity extends Activity implements UserCallBack,OnCl
     public void onSuccess(String string, String code) {
 		if(Constance.upPsw.equals(code))
 		{
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			try {
 				if(dataAnalysisImpl.ChangePassWord(string, this)==1)
 				{
@@ -98,7 +98,7 @@ public class ChangPassWordActivity extends Activity implements UserCallBack,OnCl
 
 	@Override
     public void onFail() {
-	    dissmissProgressDialog();
+	    dismissProgressDialog();
 	    Toast.makeText(this, "网络错误", Toast.LENGTH_SHORT).show();
     }
 	
@@ -143,7 +143,7 @@ public class ChangPassWordActivity extends Activity implements UserCallBack,OnCl
         progDialog.show();
     }
 
-    private void dissmissProgressDialog()
+    private void dismissProgressDialog()
     {
         if (progDialog != null)
         {

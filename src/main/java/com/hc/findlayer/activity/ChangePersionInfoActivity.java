@@ -221,7 +221,7 @@ public class ChangePersionInfoActivity extends Activity implements
 			ChangeInfo();
 			break;
 		case R.id.btn_changeicon:// 选择头像进行修改
-			SelsectIcon();
+			SelectIcon();
 			break;
 		}
 	}
@@ -329,7 +329,7 @@ public class ChangePersionInfoActivity extends Activity implements
 	/**
 	 * 选择头像，获取到头像后需要修改放入容器，然后显示
 	 */
-	private void SelsectIcon() {
+	private void SelectIcon() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");

@@ -233,9 +233,9 @@ public class CityListActivity extends Activity implements View.OnClickListener,
 	private void searchCity() {
 		list_search = new ArrayList<CityTebInfo>();
 		//列表筛选
-		String citySreach = et_search.getText().toString().trim();
+		String citySearch = et_search.getText().toString().trim();
 		for (CityTebInfo city : list_city) {
-			if (city.getName().indexOf(citySreach) != -1) {
+			if (city.getName().indexOf(citySearch) != -1) {
 				list_search.add(city);
 			}
 		}
@@ -249,13 +249,13 @@ public class CityListActivity extends Activity implements View.OnClickListener,
 		List<CityTebInfo> change = new ArrayList<CityTebInfo>();
 		alphaIndexer = new HashMap<String, Integer>();
 		for (String tag : list_tags) {
-			boolean falg = true;
+			boolean first = true;
 			if (tag.equals("热门城市")) {
 				alphaIndexer.put("热门", 0);
 			}
 			if (!tag.equals("热门城市")) {
-				CityTebInfo info3 = new CityTebInfo();
-				info3.setName(tag);
+				CityTebInfo infoTitle = new CityTebInfo();
+				infoTitle.setName(tag);
 				for (CityTebInfo c : list) {
 					// 获取汉字的HanYuPinYin列表(大写字符)
 					HanyuPinyinOutputFormat hanYuPinOutputFormat = new HanyuPinyinOutputFormat();
@@ -268,9 +268,9 @@ public class CityListActivity extends Activity implements View.OnClickListener,
 						}
 						if (pinyinArr != null) {
 							if (pinyinArr[0].substring(0, 1).equals(tag)) {
-								if (falg) {
-									falg = false;
-									change.add(info3);
+								if (first) {
+									first = false;
+									change.add(infoTitle);
 									alphaIndexer.put(tag, (list == list_city ? remen.size() : 0) + change.size() -1);// 搜索结果前没有热门城市
 								}
 								if ("重庆市".equals(c.getName()) && "Z".equals(tag)) {

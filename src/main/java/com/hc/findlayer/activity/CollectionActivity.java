@@ -107,7 +107,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 		list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("userId", Constance.LOGININFO.getUserId()));
 		list.add(new BasicNameValuePair("index", pageIndex+""));
-		list.add(new BasicNameValuePair("size", Constance.PAGEZISE+""));
+		list.add(new BasicNameValuePair("size", Constance.PAGESIZE+""));
 		networkRequstImpl.Request(list, Constance.SEARCHCOLLECT, this,
 				Constance.SEARCHCOLLECT);
 	}
@@ -119,7 +119,7 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 				collectionsList = dataAnalysisImpl.SearchCollectAnalysis(
 						response, this);
 				if (collectionsList != null) {
-					if (collectionsList.size() < Constance.PAGEZISE) {//判断是否到底
+					if (collectionsList.size() < Constance.PAGESIZE) {//判断是否到底
 						lv_collection.setPullLoadEnable(false);
 					}else{
 						lv_collection.setPullLoadEnable(true);

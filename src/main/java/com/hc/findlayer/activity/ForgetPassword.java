@@ -64,10 +64,10 @@ public class ForgetPassword extends Activity implements View.OnClickListener,Use
 	@Override
 	public void onSuccess(String response, String code) {
 		if (Constance.GetValiCode.equals(code)) {
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			try {
 				codeInfo = dataAnalysisImpl.GetValiCode(response, this);
-				if (codeInfo.getTAG()==1) {
+				if (codeInfo.getResultCode()==1) {
 					tv_toast.setVisibility(View.VISIBLE);
 				}else {
 					Toast.makeText(this, "获取验证码失败", Toast.LENGTH_SHORT).show();
@@ -81,7 +81,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener,Use
 	}
 	@Override
 	public void onFail() {
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		Toast.makeText(this, "网络错误", Toast.LENGTH_SHORT).show();
 	}
 
@@ -153,7 +153,7 @@ public class ForgetPassword extends Activity implements View.OnClickListener,Use
 	/**
 	 * 关闭过度加载框
 	 */
-	private void dissmissProgressDialog() {  
+	private void dismissProgressDialog() {  
         if (progDialog != null) {  
         	progDialog.dismiss();
         }  

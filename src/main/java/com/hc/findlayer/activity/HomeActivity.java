@@ -89,7 +89,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 	private static String cityText = null;
 	private static String specialtyName = "专业";
 	private static String address = "区域";
-	private static String wotkTime = "执业年限";
+	private static String workTime = "执业年限";
 	private static String chargeType = "收费标准";
 	private static String lawyerOffice = "律师事务所";
 	private static String locationCity = null;
@@ -174,8 +174,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 		}
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		Constance.SCREEMHEIGHTPIXELS = dm.heightPixels;
-		Constance.SCREEMWIDTHPIXELS = dm.widthPixels;
+		Constance.SCREENHEIGHTPIXELS = dm.heightPixels;
+		Constance.SCREENWIDTHPIXELS = dm.widthPixels;
 
 		parent = (LinearLayout) findViewById(R.id.parent);
 		tv_distance = (TextView) findViewById(R.id.tv_distance);
@@ -286,7 +286,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 		animation.StartLoading();
 		String specialtyName = tv_professions_select.getText().toString();
 		String address = tv_distance_select.getText().toString();
-		String wotkTime = tv_years_select.getText().toString();
+		String workTime = tv_years_select.getText().toString();
 		String city = tv_city.getText().toString();
 		String lawOffice = tv_lawyeroffice.getText().toString();
 		String chargeType = tv_charge_type.getText().toString();
@@ -312,9 +312,9 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 		if ("区域".equals(address) || "不限".equals(address)) {
 			address = "";
 		}
-		if (!"工作年限".equals(wotkTime) || "不限".equals(wotkTime)) {
+		if (!"工作年限".equals(workTime) || "不限".equals(workTime)) {
 			for (int i = 0; i < workTime_array.length; i++) {
-				if (wotkTime.equals(workTime_array[i])) {
+				if (workTime.equals(workTime_array[i])) {
 					workTimeDown = workTimeDown_array[i];
 					workTimeUp = workTimeUp_array[i];
 				}
@@ -362,7 +362,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 		list.add(new BasicNameValuePair("longitude", Constance.GEOLNG));
 		list.add(new BasicNameValuePair("latitude", Constance.GEOLAT));
 		list.add(new BasicNameValuePair("index", pageIndex + ""));
-		list.add(new BasicNameValuePair("size", Constance.PAGEZISE + ""));
+		list.add(new BasicNameValuePair("size", Constance.PAGESIZE + ""));
 		networkRequstImpl.Request(list,
 				Constance.SEARCHLAWYERSLIST, this,
 				Constance.SEARCHLAWYERSLIST);
@@ -376,8 +376,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 			View contentView = LayoutInflater.from(this).inflate(
 					R.layout.settingpopwindow, null);
 			popupWindow.setContentView(contentView);
-			popupWindow.setWidth(Constance.SCREEMWIDTHPIXELS);
-			popupWindow.setHeight(Constance.SCREEMHEIGHTPIXELS);
+			popupWindow.setWidth(Constance.SCREENWIDTHPIXELS);
+			popupWindow.setHeight(Constance.SCREENHEIGHTPIXELS);
 
 			TextView tv_search = (TextView) contentView
 					.findViewById(R.id.tv_search);
@@ -409,7 +409,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 			startActivityForResult(city, Constance.CITYREPLY);
 			address = "区域";
 			specialtyName = "专业";
-			wotkTime = "工作年限";
+			workTime = "工作年限";
 			chargeType = "收费标准";
 			lawyerOffice = "律师事务所";
 			break;
@@ -609,7 +609,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 			tv_lawyeroffice.setText(lawyerOffice);
 			tv_distance_select.setText(address);
 			tv_professions_select.setText(specialtyName);
-			tv_years_select.setText(wotkTime);
+			tv_years_select.setText(workTime);
 			tv_charge_type.setText(chargeType);
 			getTheListDataWithCondit();
 		}
@@ -627,7 +627,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 				List<SearchLawyersListInfo> list = new ArrayList<SearchLawyersListInfo>();
 				list = dataAnalysisImpl
 						.SearchLawyersListAnalysis(string, this);
-				if (list.size() < Constance.PAGEZISE) {
+				if (list.size() < Constance.PAGESIZE) {
 					//没有数据了
 					lv_layers.setPullLoadEnable(false);
 				}else{
@@ -716,8 +716,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 		final View popupWindow = LayoutInflater.from(context).inflate(
 				R.layout.screenpopwindow, null);
 		window.setContentView(popupWindow);
-		window.setWidth(Constance.SCREEMWIDTHPIXELS);
-		window.setHeight(Constance.SCREEMHEIGHTPIXELS * 9 / 10);
+		window.setWidth(Constance.SCREENWIDTHPIXELS);
+		window.setHeight(Constance.SCREENHEIGHTPIXELS * 9 / 10);
 		TextView topbar;
 		ListView listView;
 		topbar = (TextView) popupWindow.findViewById(R.id.tv_popwindow_bar);
@@ -766,7 +766,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 
 				if ("执业年限".equals(title)) {
 					textView.setText(((String) list.get(position)));
-					wotkTime = (String) list.get(position);
+					workTime = (String) list.get(position);
 				} else if ("收费标准".equals(title)) {
 					textView.setText(((String) list.get(position)));
 					chargeType = (String) list.get(position);
@@ -804,8 +804,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 		final View popupWindow = LayoutInflater.from(context).inflate(
 				R.layout.specialtyswindow, null);
 		window.setContentView(popupWindow);
-		window.setWidth(Constance.SCREEMWIDTHPIXELS);
-		window.setHeight(Constance.SCREEMHEIGHTPIXELS * 9 / 10);
+		window.setWidth(Constance.SCREENWIDTHPIXELS);
+		window.setHeight(Constance.SCREENHEIGHTPIXELS * 9 / 10);
 		TextView topbar;
 		ListView listView, child;
 		topbar = (TextView) popupWindow.findViewById(R.id.tv_popwindow_bar);
@@ -1054,7 +1054,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 				tv_distance_select.setText(address);
 				tv_lawyeroffice.setText(lawyerOffice);
 				tv_professions_select.setText(specialtyName);
-				tv_years_select.setText(wotkTime);
+				tv_years_select.setText(workTime);
 				tv_charge_type.setText(chargeType);
 				lv_layers.setAdapter(adapter);
 

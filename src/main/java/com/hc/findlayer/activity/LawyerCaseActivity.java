@@ -103,7 +103,7 @@ public class LawyerCaseActivity extends Activity implements View.OnClickListener
 		list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("lawyerId", lawyerId));
 		list.add(new BasicNameValuePair("index", String.valueOf(pageIndex)));
-		list.add(new BasicNameValuePair("size", String.valueOf(Constance.PAGEZISE)));
+		list.add(new BasicNameValuePair("size", String.valueOf(Constance.PAGESIZE)));
 		networkRequstImpl.Request(list, "http://203.0.113.10/api/user/SearchLawyersCase", this,
 				"http://203.0.113.10/api/user/SearchLawyersCase");
 	}
@@ -115,7 +115,7 @@ public class LawyerCaseActivity extends Activity implements View.OnClickListener
 			List<CaseInfo> list = new ArrayList<CaseInfo>();
 			try {
 				list = dataAnalysisImpl.SearchCaseOfTypeAnalysis(string, this);
-				if(list.size() < Constance.PAGEZISE){
+				if(list.size() < Constance.PAGESIZE){
 		        	lv_layers.setPullLoadEnable(false);
 		        }else{
 		        	lv_layers.setPullLoadEnable(true);

@@ -67,7 +67,7 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 	
 	private TextView tv_male;
 	
-	private TextView tv_famle;
+	private TextView tv_fmale;
 
 	private TextView tv_name;
 
@@ -156,7 +156,7 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 		popupWindow = new PopupWindow(this);
 		rl_content = (RelativeLayout) findViewById(R.id.rl_content);
 		tv_back = (TextView) findViewById(R.id.tv_back);
-		tv_famle = (TextView) findViewById(R.id.tv_fmale);
+		tv_fmale = (TextView) findViewById(R.id.tv_fmale);
 		tv_law_firms = (TextView) findViewById(R.id.tv_law_firms);
 		tv_male = (TextView) findViewById(R.id.tv_male);
 		tv_name = (TextView) findViewById(R.id.tv_name);
@@ -212,10 +212,10 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 		lawyerFoto = info.getLawyerFoto();
 		// 性别
 		if ("1".equals(info.getSex())) {
-			tv_famle.setVisibility(View.GONE);
+			tv_fmale.setVisibility(View.GONE);
 			tv_male.setVisibility(View.VISIBLE);
 		} else {
-			tv_famle.setVisibility(View.VISIBLE);
+			tv_fmale.setVisibility(View.VISIBLE);
 			tv_male.setVisibility(View.GONE);
 		}
 		// 咨询次数
@@ -468,8 +468,8 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 		View popupView = LayoutInflater.from(this).inflate(
 				R.layout.picpopwindow, null);
 		popupWindow.setContentView(popupView);
-		popupWindow.setWidth(Constance.SCREEMWIDTHPIXELS);
-		popupWindow.setHeight(Constance.SCREEMHEIGHTPIXELS);
+		popupWindow.setWidth(Constance.SCREENWIDTHPIXELS);
+		popupWindow.setHeight(Constance.SCREENHEIGHTPIXELS);
 		ImageView iv_show = (ImageView) popupView.findViewById(R.id.iv_show);
 		imageLoader.displayImage(Constance.URL
 				+ url, iv_show, options_pic, loadingListener);

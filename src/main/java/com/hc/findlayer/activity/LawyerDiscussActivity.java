@@ -44,7 +44,7 @@ public class LawyerDiscussActivity extends Activity implements View.OnClickListe
 	private ImageView loading;
 	private LoadingAnimation animation;
 	private Button btn_senddiscuss;
-	private EditText et_dicuss;
+	private EditText et_discuss;
 	private List<NameValuePair> list;
 	private int pageIndex = 1;
 	private NetworkRequstImpl impl;
@@ -62,7 +62,7 @@ public class LawyerDiscussActivity extends Activity implements View.OnClickListe
 		tv_back = (TextView) findViewById(R.id.tv_back);
 		lv_discusses = (XListView) findViewById(R.id.lv_discuss);
 		btn_senddiscuss = (Button) findViewById(R.id.btn_senddiscuss);
-		et_dicuss = (EditText) findViewById(R.id.et_discuss);
+		et_discuss = (EditText) findViewById(R.id.et_discuss);
 		loading = (ImageView) findViewById(R.id.loading);
 		animation = new LoadingAnimation(loading, R.anim.animation);
 		tv_back.setOnClickListener(this);
@@ -83,7 +83,7 @@ public class LawyerDiscussActivity extends Activity implements View.OnClickListe
 			try {
 				List<DiscussInfo> list = analysisImpl
 						.SearchLawyerCommentAnalysis(response, this);
-				if (list.size() < Constance.PAGEZISE) {
+				if (list.size() < Constance.PAGESIZE) {
 					lv_discusses.setPullLoadEnable(false);
 				} else {
 					lv_discusses.setPullLoadEnable(true);
@@ -152,7 +152,7 @@ public class LawyerDiscussActivity extends Activity implements View.OnClickListe
 	}
 
 	private void SendDiscuss() {
-		String content = et_dicuss.getText().toString().trim()
+		String content = et_discuss.getText().toString().trim()
 				.replaceAll("\n", "");
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 
@@ -174,7 +174,7 @@ public class LawyerDiscussActivity extends Activity implements View.OnClickListe
 			if (imm.isAcceptingText()) { // 表示软件盘打开着
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
-			et_dicuss.setText("");
+			et_discuss.setText("");
 		}
 	}
 
@@ -192,7 +192,7 @@ public class LawyerDiscussActivity extends Activity implements View.OnClickListe
 		list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("lawyerId", lawyerId));
 		list.add(new BasicNameValuePair("index", pageIndex + ""));
-		list.add(new BasicNameValuePair("size", Constance.PAGEZISE + ""));
+		list.add(new BasicNameValuePair("size", Constance.PAGESIZE + ""));
 		impl.Request(list, Constance.SEARCHLAWYERCOMMENT,
 				this, Constance.SEARCHLAWYERCOMMENT);
 	}

@@ -81,7 +81,7 @@ public class LeaveActivity extends Activity implements View.OnClickListener,
 				.getUserId()));
 		list.add(new BasicNameValuePair("lawyerId", lawyerId));
 		list.add(new BasicNameValuePair("index", pageIndex + ""));
-		list.add(new BasicNameValuePair("size", Constance.PAGEZISE + ""));
+		list.add(new BasicNameValuePair("size", Constance.PAGESIZE + ""));
 		networkRequstImpl.Request(list, Constance.SEARCHLEAVEMSGDETAIL,
 				this, Constance.SEARCHLEAVEMSGDETAIL);
 	}
@@ -182,7 +182,7 @@ public class LeaveActivity extends Activity implements View.OnClickListener,
 						lv_leave.setVisibility(View.GONE);
 
 					} else {
-						if (data.size() < Constance.PAGEZISE) {
+						if (data.size() < Constance.PAGESIZE) {
 							lv_leave.setPullLoadEnable(false);
 						} else {
 							lv_leave.setPullLoadEnable(true);

@@ -190,8 +190,8 @@ public class PublishQuestionActivity extends Activity implements UserCallBack,Vi
 		
 		window.setContentView(contentView);
 		
-		window.setWidth(Constance.SCREEMWIDTHPIXELS);
-		window.setHeight(Constance.SCREEMHEIGHTPIXELS*9/10);
+		window.setWidth(Constance.SCREENWIDTHPIXELS);
+		window.setHeight(Constance.SCREENHEIGHTPIXELS*9/10);
 		
 		TextView topbar=(TextView)contentView.findViewById(R.id.tv_popwindow_bar);
 		final ListView listView=(ListView)contentView.findViewById(R.id.lv_popwindow);

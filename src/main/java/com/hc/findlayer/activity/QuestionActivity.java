@@ -78,8 +78,8 @@ public class QuestionActivity extends Activity implements View.OnClickListener,A
 		dm = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(dm);
 	    //获取屏幕信息
-	    Constance.SCREEMHEIGHTPIXELS = dm.heightPixels;
-		Constance.SCREEMWIDTHPIXELS = dm.widthPixels;
+	    Constance.SCREENHEIGHTPIXELS = dm.heightPixels;
+		Constance.SCREENWIDTHPIXELS = dm.widthPixels;
 		//初始化基本数据
 	    if(adapter==null){
 		    getTheListData();
@@ -98,7 +98,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,A
 		list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("questionType", ""));
 		list.add(new BasicNameValuePair("index", pageIndex+""));
-		list.add(new BasicNameValuePair("size", Constance.PAGEZISE+""));
+		list.add(new BasicNameValuePair("size", Constance.PAGESIZE+""));
 		impl.Request(list, Constance.SEARCHQUESTION, QuestionActivity.this, Constance.SEARCHQUESTION);
 	}
 	
@@ -109,7 +109,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener,A
 			animation.StopLoading();
 			try {
 				List<QuestionInfo> list=analysisImpl.SearchQuestionAnalysis(string, this);
-				if(list.size()<Constance.PAGEZISE){					
+				if(list.size()<Constance.PAGESIZE){					
 					lv_questions.setPullLoadEnable(false);
 				}else{
 					lv_questions.setPullLoadEnable(true);
@@ -167,8 +167,8 @@ public class QuestionActivity extends Activity implements View.OnClickListener,A
 		case R.id.tv_set:
 			View contentView = LayoutInflater.from(QuestionActivity.this).inflate(R.layout.questionpopwindow, null);
 			popupWindow.setContentView(contentView);
-			popupWindow.setWidth(Constance.SCREEMWIDTHPIXELS);
-			popupWindow.setHeight(Constance.SCREEMHEIGHTPIXELS);
+			popupWindow.setWidth(Constance.SCREENWIDTHPIXELS);
+			popupWindow.setHeight(Constance.SCREENHEIGHTPIXELS);
 			TextView tv_myquestion=(TextView)contentView.findViewById(R.id.tv_myquestion);
 			TextView tv_quite=(TextView)contentView.findViewById(R.id.tv_quite);
 			TextView tv_publishquestion=(TextView)contentView.findViewById(R.id.tv_publishquestion);

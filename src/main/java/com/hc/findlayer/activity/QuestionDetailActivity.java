@@ -75,7 +75,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 		list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("questionId", questionId));
 		list.add(new BasicNameValuePair("index", pageIndex + ""));
-		list.add(new BasicNameValuePair("size", Constance.PAGEZISE + ""));
+		list.add(new BasicNameValuePair("size", Constance.PAGESIZE + ""));
 		impl.Request(list, Constance.SEARCHQUESTIONREPLY, this,
 				Constance.SEARCHQUESTIONREPLY);
 	}
@@ -107,7 +107,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 			List<QuestionReplyInfo> list = new ArrayList<QuestionReplyInfo>();
 			try {
 				list = analysisImpl.SearchQuestionReplyAnalysis(response, this);
-				if (list.size() < Constance.PAGEZISE) {
+				if (list.size() < Constance.PAGESIZE) {
 					lv_questiondetail.setPullLoadEnable(false);
 				} else {
 					lv_questiondetail.setPullLoadEnable(true);

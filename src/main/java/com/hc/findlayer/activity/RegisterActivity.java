@@ -65,7 +65,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public void onSuccess(String response, String requestUrl) {
 		if (Constance.REGISTER.equals(requestUrl)) {
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			try {
 				String reply = analysisImpl.RegisterAnalysis(response, this);
 				if (reply != null && !"".equals(reply)) {
@@ -90,10 +90,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
 		}
 		if (Constance.registCode.equals(requestUrl)) {
-			dissmissProgressDialog();
+			dismissProgressDialog();
 			try {
 				codeInfo = analysisImpl.GetValiCode(response, this);
-				if (codeInfo.getTAG() == 1) {
+				if (codeInfo.getResultCode() == 1) {
 					Toast.makeText(this, "验证码已发送，请稍后。如果五分钟内未收到短信，请重新获取", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(this, "获取验证码失败", Toast.LENGTH_SHORT).show();
@@ -108,7 +108,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	public void onFail() {
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		Toast.makeText(this, "服务器错误", Toast.LENGTH_SHORT).show();
 	}
 
@@ -205,7 +205,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 		progDialog.show();
 	}
 
-	private void dissmissProgressDialog() {
+	private void dismissProgressDialog() {
 		if (progDialog != null) {
 			progDialog.dismiss();
 		}

@@ -172,8 +172,8 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 		list1 = Specialtys;
 		
 		window.setContentView(view);
-		window.setWidth(Constance.SCREEMWIDTHPIXELS);
-		window.setHeight(Constance.SCREEMHEIGHTPIXELS * 9 / 10);
+		window.setWidth(Constance.SCREENWIDTHPIXELS);
+		window.setHeight(Constance.SCREENHEIGHTPIXELS * 9 / 10);
 
 		textview1 = textview;
 		topbar = (TextView) view.findViewById(R.id.tv_popwindow_bar);
@@ -311,7 +311,7 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 		list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("caseType", professions_select));
 		list.add(new BasicNameValuePair("index", pageIndex + ""));
-		list.add(new BasicNameValuePair("size", Constance.PAGEZISE + ""));
+		list.add(new BasicNameValuePair("size", Constance.PAGESIZE + ""));
 		networkRequstImpl.Request(list, Constance.SEARCHCASEOFTYPE, this,
 				Constance.SEARCHCASEOFTYPE);
 	}
@@ -325,7 +325,7 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 				list = dataAnalysisImpl.SearchCaseOfTypeAnalysis(string, this);
 				if (list.size() > 0) {
 					lv_layers.setVisibility(View.VISIBLE);
-					if (list.size() < Constance.PAGEZISE) {
+					if (list.size() < Constance.PAGESIZE) {
 						lv_layers.setPullLoadEnable(false);
 					} else {
 						lv_layers.setPullLoadEnable(true);

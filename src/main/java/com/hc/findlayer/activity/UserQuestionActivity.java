@@ -63,8 +63,8 @@ public class UserQuestionActivity extends Activity implements View.OnClickListen
 		lv_questions.setXListViewListener(this);
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		Constance.SCREEMHEIGHTPIXELS = dm.heightPixels;
-		Constance.SCREEMWIDTHPIXELS = dm.widthPixels;
+		Constance.SCREENHEIGHTPIXELS = dm.heightPixels;
+		Constance.SCREENWIDTHPIXELS = dm.widthPixels;
 		if (adapter == null) {
 			getTheListData();
 		} else {
@@ -78,7 +78,7 @@ public class UserQuestionActivity extends Activity implements View.OnClickListen
 		list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("userId", Constance.LOGININFO.getUserId()));
 		list.add(new BasicNameValuePair("index", pageIndex + ""));
-		list.add(new BasicNameValuePair("size", Constance.PAGEZISE + ""));
+		list.add(new BasicNameValuePair("size", Constance.PAGESIZE + ""));
 		impl.Request(list, Constance.SEARCHUSERQUESTION, this,
 				Constance.SEARCHUSERQUESTION);
 	}
@@ -90,7 +90,7 @@ public class UserQuestionActivity extends Activity implements View.OnClickListen
 			try {
 				List<QuestionInfo> list = new ArrayList<QuestionInfo>();
 				list = analysisImpl.SearchQuestionAnalysis(string, this);
-				if (list.size() < Constance.PAGEZISE) {
+				if (list.size() < Constance.PAGESIZE) {
 					lv_questions.setPullLoadEnable(false);
 				} else {
 					lv_questions.setPullLoadEnable(true);

@@ -2,17 +2,17 @@ package com.hc.findlayer.entity;
 
 /** 验证码信息 */
 public class GetCodeInfo {
-	private int TAG;
+	private int resultCode;
 	private String code;
 	private String tag;
 	private String time;
 
-	public int getTAG() {
-		return TAG;
+	public int getResultCode() {
+		return resultCode;
 	}
 
-	public void setTAG(int TAG) {
-		this.TAG = TAG;
+	public void setResultCode(int resultCode) {
+		this.resultCode = resultCode;
 	}
 
 	public String getCode() {

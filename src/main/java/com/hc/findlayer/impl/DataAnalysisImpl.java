@@ -777,7 +777,7 @@ public class DataAnalysisImpl implements DataAnalysis{
 		GetCodeInfo info = new GetCodeInfo();
 		RepeatLogin(msg, activity);
 		JSONObject msgObject = new JSONObject(msg);
-		info.setTAG(msgObject.optInt("resultCode"));
+		info.setResultCode(msgObject.optInt("resultCode"));
 		if(msgObject.getString("resultCode").equals("1")){
 			JSONArray dataArray = msgObject.optJSONArray("data");
 			for (int i = 0; i < dataArray.length(); i++) {

@@ -74,9 +74,9 @@ public class Constance {
 	public static String GEOLNG = "0";// 经度
 	public static final int READICON = 6;
 	public static boolean SHENFEN = false;
-	public static int SCREEMWIDTHPIXELS = 0;//屏幕宽度
-	public static int SCREEMHEIGHTPIXELS = 0;//屏幕高度
-	public static int PAGEZISE = 10;//  每次获取10个
+	public static int SCREENWIDTHPIXELS = 0;//屏幕宽度
+	public static int SCREENHEIGHTPIXELS = 0;//屏幕高度
+	public static int PAGESIZE = 10;//  每次获取10个
 
 	public static class Config {
 		public static final boolean DEVELOPER_MODE = false;// 正式
