@@ -61,11 +61,11 @@ public class CaseInfoActivity extends Activity implements UserCallBack,OnClickLi
 	}
 
 	@Override
-    public void onSuccess(String string, String code) {
+    public void onSuccess(String response, String code) {
 		if(Constance.SEARCHLAWYERINFO.equals(code))
 		{
 			try {
-				List<SearchLawyerInfoInfo> list=analysisImpl.SearchLawyerInfoAnalysis(string,this);
+				List<SearchLawyerInfoInfo> list=analysisImpl.SearchLawyerInfoAnalysis(response,this);
 				if(list != null)
 				{
 					tv_name.setText(list.get(0).getLawyerName());
@@ -83,7 +83,7 @@ public class CaseInfoActivity extends Activity implements UserCallBack,OnClickLi
 		{
 			try {
 				List<CaseInfo> list=new ArrayList<CaseInfo>();
-				list=analysisImpl.SearchCaseOfTypeAnalysis(string,this);
+				list=analysisImpl.SearchCaseOfTypeAnalysis(response,this);
 				CaseInfo info =list.get(0);
 				if(info.getCode()== null)
 				{

@@ -67,25 +67,25 @@ public class ChangPassWordActivity extends Activity implements UserCallBack,OnCl
 	}
 
 	@Override
-    public void onSuccess(String string, String code) {
+    public void onSuccess(String response, String code) {
 		if(Constance.upPsw.equals(code))
 		{
 			dismissProgressDialog();
 			try {
-				if(dataAnalysisImpl.ChangePassWord(string, this)==1)
+				if(dataAnalysisImpl.ChangePassWord(response, this)==1)
 				{
 					Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
 					this.finish();
 				}
-				else if(dataAnalysisImpl.ChangePassWord(string, this)==-1)
+				else if(dataAnalysisImpl.ChangePassWord(response, this)==-1)
 				{
 					Toast.makeText(this, "未知错误", Toast.LENGTH_SHORT).show();
 				}
-				else if(dataAnalysisImpl.ChangePassWord(string, this)==400)
+				else if(dataAnalysisImpl.ChangePassWord(response, this)==400)
 				{
 					Toast.makeText(this, "修改失败", Toast.LENGTH_SHORT).show();
 				}
-				else if(dataAnalysisImpl.ChangePassWord(string, this)==500)
+				else if(dataAnalysisImpl.ChangePassWord(response, this)==500)
 				{
 					Toast.makeText(this, "参数错误", Toast.LENGTH_SHORT).show();
 				}

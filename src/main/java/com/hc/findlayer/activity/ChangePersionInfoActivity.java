@@ -343,18 +343,18 @@ public class ChangePersionInfoActivity extends Activity implements
 	}
 
 	@Override
-	public void onSuccess(String string, String code) {
+	public void onSuccess(String response, String code) {
 		if ("http://203.0.113.1/api/user/UpdateUserInfo".equals(code)) {
 			String returnCode;
 			try {
-				returnCode = analysisImpl.UpdateUserInfoAnalysis(string,this);
+				returnCode = analysisImpl.UpdateUserInfoAnalysis(response,this);
 				if ("ok".equals(returnCode)) {
 					Toast.makeText(ChangePersionInfoActivity.this, "修改成功", Toast.LENGTH_SHORT)
 					.show();
 					setResult(RESULT_OK);
 					ChangePersionInfoActivity.this.finish();
 				} else {
-					Toast.makeText(ChangePersionInfoActivity.this, string, Toast.LENGTH_SHORT)
+					Toast.makeText(ChangePersionInfoActivity.this, response, Toast.LENGTH_SHORT)
 					.show();
 				}
 			} catch (Exception e) {
@@ -366,7 +366,7 @@ public class ChangePersionInfoActivity extends Activity implements
 		if ("http://203.0.113.1/api/user/UpdateFoto".equals(code)) {
 			String change;
 			try {
-				change = analysisImpl.UpdateFotoAnalysis(string,this);
+				change = analysisImpl.UpdateFotoAnalysis(response,this);
 				if ("ok".equals(change)) {
 					btn_comfir.setVisibility(View.GONE);
 					Toast.makeText(ChangePersionInfoActivity.this, "修改成功", Toast.LENGTH_SHORT)

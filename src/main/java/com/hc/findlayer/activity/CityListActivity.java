@@ -58,12 +58,12 @@ public class CityListActivity extends Activity implements View.OnClickListener,
                 1) {
 
 			@Override
-			public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 			}
 
 			@Override
-			public void onCreate(SQLiteDatabase arg0) {
+			public void onCreate(SQLiteDatabase db) {
 
 			}
 		};

@@ -77,10 +77,10 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		if (position!=0) {
-			CollectionInfo info=(CollectionInfo) arg0.getItemAtPosition(position);
+			CollectionInfo info=(CollectionInfo) parent.getItemAtPosition(position);
 			Intent intent=new Intent(this,LawyerDetailActivity.class);
 			intent.putExtra(Constance.SEARCHLAWYERINFO, info.getLawyerId());
 			startActivity(intent);
@@ -219,8 +219,8 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		if (position==0) {// 列表头
 			return false;
 		}

@@ -617,8 +617,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 
 	// 回调函数，解析返回的数据并显示
 	@Override
-	public void onSuccess(String string, String code) {
-		Log.i("debug", string);
+	public void onSuccess(String response, String code) {
+		Log.i("debug", response);
 		animation.StopLoading();
 		if (Constance.SEARCHLAWYERSLIST.equals(code)) {
 
@@ -626,7 +626,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 
 				List<SearchLawyersListInfo> list = new ArrayList<SearchLawyersListInfo>();
 				list = dataAnalysisImpl
-						.SearchLawyersListAnalysis(string, this);
+						.SearchLawyersListAnalysis(response, this);
 				if (list.size() < Constance.PAGESIZE) {
 					//没有数据了
 					lv_layers.setPullLoadEnable(false);
@@ -673,7 +673,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 		}
 		if (Constance.GETLAWYERNUM.equals(code)) {
 			try {
-				LawyerNums nums = dataAnalysisImpl.GetLawyerNum(string, this);
+				LawyerNums nums = dataAnalysisImpl.GetLawyerNum(response, this);
 				tv_nums.setText("已有注册执业律师："+nums.getRegNum()+"人");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -681,8 +681,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 			}
 		}
 		if (code.equals(Constance.CHECKVERSION)) {
-			Log.i("debug", string);
-			VersionInfo info = dataAnalysisImpl.versionInfoAnalysis(string,
+			Log.i("debug", response);
+			VersionInfo info = dataAnalysisImpl.versionInfoAnalysis(response,
 					this);
 			if (info.getAppVercde() > AppData.VERSION) {
 				dialogHandler.sendEmptyMessage(0);

@@ -109,12 +109,12 @@ public class LawyerCaseActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onSuccess(String string, String code) {
+	public void onSuccess(String response, String code) {
 		if ("http://203.0.113.10/api/user/SearchLawyersCase".equals(code)) {
 			animation.StopLoading();
 			List<CaseInfo> list = new ArrayList<CaseInfo>();
 			try {
-				list = dataAnalysisImpl.SearchCaseOfTypeAnalysis(string, this);
+				list = dataAnalysisImpl.SearchCaseOfTypeAnalysis(response, this);
 				if(list.size() < Constance.PAGESIZE){
 		        	lv_layers.setPullLoadEnable(false);
 		        }else{

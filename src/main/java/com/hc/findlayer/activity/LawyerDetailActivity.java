@@ -282,12 +282,12 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 	}
 
 	@Override
-	public void onSuccess(String string, String code) {
-		Log.i("debug", string);
+	public void onSuccess(String response, String code) {
+		Log.i("debug", response);
 		if (Constance.SEARCHLAWYERINFO.equals(code)) {
 			try {
 				List<SearchLawyerInfoInfo> list = new ArrayList<SearchLawyerInfoInfo>();
-				list = analysisImpl.SearchLawyerInfoAnalysis(string, this);
+				list = analysisImpl.SearchLawyerInfoAnalysis(response, this);
 				if (list != null) {
 					info = list.get(0);
 					setTheData();
@@ -304,7 +304,7 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 		}
 		if (Constance.COLLECTLAWYER.equals(code)) {
 			try {
-				String collect = analysisImpl.CollectLawyerAnalysis(string,
+				String collect = analysisImpl.CollectLawyerAnalysis(response,
 						this);
 				if ("ok".equals(collect)) {
 					Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();

@@ -150,10 +150,10 @@ public class PublishQuestionActivity extends Activity implements UserCallBack,Vi
 	 * 获取网络请求的接口回调数据
 	 */
 	@Override
-	public void onSuccess(String string, String code) {
+	public void onSuccess(String response, String code) {
 		if(Constance.ADDQUESTION.equals(code)){
 			try {
-				if(Constance.ADDQUESTION.equals(analysisImpl.AddQuestionAnalysis(string, this))){
+				if(Constance.ADDQUESTION.equals(analysisImpl.AddQuestionAnalysis(response, this))){
 					Toast.makeText(PublishQuestionActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
 					PublishQuestionActivity.this.setResult(RESULT_OK);
 					finish();
@@ -174,7 +174,7 @@ public class PublishQuestionActivity extends Activity implements UserCallBack,Vi
 	/**
 	 *专业选择 
 	 */
-	private PopupWindow makeSpecialtyWindow(final Context cx,List<SpecialtyTebInfo> list,String str,final TextView textview){
+	private PopupWindow makeSpecialtyWindow(final Context cx,List<SpecialtyTebInfo> list,String title,final TextView textview){
 		
 		final PopupWindow window=new PopupWindow(cx);
 		
@@ -225,7 +225,7 @@ public class PublishQuestionActivity extends Activity implements UserCallBack,Vi
 		};
 		listView.setAdapter(adapter);
 		listView.setSelector(cx.getResources().getDrawable(R.drawable.select));
-		topbar.setText(str);
+		topbar.setText(title);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -289,9 +289,9 @@ public class PublishQuestionActivity extends Activity implements UserCallBack,Vi
 					child.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
-							textview.setText(childInfos.get(arg2).getPro_name());
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
+							textview.setText(childInfos.get(position).getPro_name());
 							window.dismiss();
 						}
 					});

@@ -104,11 +104,11 @@ public class QuestionActivity extends Activity implements View.OnClickListener,A
 	
 	
 	@Override
-	public void onSuccess(String string, String code) {
+	public void onSuccess(String response, String code) {
 		if(Constance.SEARCHQUESTION.equals(code)){
 			animation.StopLoading();
 			try {
-				List<QuestionInfo> list=analysisImpl.SearchQuestionAnalysis(string, this);
+				List<QuestionInfo> list=analysisImpl.SearchQuestionAnalysis(response, this);
 				if(list.size()<Constance.PAGESIZE){					
 					lv_questions.setPullLoadEnable(false);
 				}else{
@@ -146,9 +146,9 @@ public class QuestionActivity extends Activity implements View.OnClickListener,A
 
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if(arg2!=0){
-			QuestionInfo info=(QuestionInfo)arg0.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if(position!=0){
+			QuestionInfo info=(QuestionInfo)parent.getItemAtPosition(position);
 				Intent intent=new Intent(this, QuestionDetailActivity.class);
 				intent.putExtra(Constance.SEARCHQUESTIONDETAIL, info.getQuestionId());
 				startActivity(intent);

@@ -159,7 +159,7 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 	}
 
 	private PopupWindow makeSpecialtyWindow(Context cx, List<SpecialtyTebInfo> Specialtys,
-			String str, TextView textview) {
+			String title, TextView textview) {
 		final Context context = cx;
 		final TextView topbar, textview1;
 		final ListView listView;
@@ -208,7 +208,7 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 
 		listView.setAdapter(adapter);
 		listView.setSelector(cx.getResources().getDrawable(R.drawable.select));
-		topbar.setText(str);
+		topbar.setText(title);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -274,9 +274,9 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 				child.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						textview1.setText(list1.get(arg2).getPro_name());
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						textview1.setText(list1.get(position).getPro_name());
 						first = true;
 						pageIndex = 1;
 						getTheListData();
@@ -294,10 +294,10 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// position 0 is the list header
-		if (arg2 != 0) {
-			CaseInfo info = (CaseInfo) arg0.getItemAtPosition(arg2);
+		if (position != 0) {
+			CaseInfo info = (CaseInfo) parent.getItemAtPosition(position);
 			Intent intent = new Intent(SearchCaseActivity.this, CaseInfoActivity.class);
 			intent.putExtra("http://118.244.206.83/api/user/SearchCaseType", info);
 			startActivity(intent);
@@ -317,12 +317,12 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onSuccess(String string, String code) {
+	public void onSuccess(String response, String code) {
 		if (Constance.SEARCHCASEOFTYPE.equals(code)) {
 			animation.StopLoading();
 			try {
 				List<CaseInfo> list = new ArrayList<CaseInfo>();
-				list = dataAnalysisImpl.SearchCaseOfTypeAnalysis(string, this);
+				list = dataAnalysisImpl.SearchCaseOfTypeAnalysis(response, this);
 				if (list.size() > 0) {
 					lv_layers.setVisibility(View.VISIBLE);
 					if (list.size() < Constance.PAGESIZE) {

@@ -84,12 +84,12 @@ public class UserQuestionActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onSuccess(String string, String code) {
+	public void onSuccess(String response, String code) {
 		if (Constance.SEARCHUSERQUESTION.equals(code)) {
 			animation.StopLoading();
 			try {
 				List<QuestionInfo> list = new ArrayList<QuestionInfo>();
-				list = analysisImpl.SearchQuestionAnalysis(string, this);
+				list = analysisImpl.SearchQuestionAnalysis(response, this);
 				if (list.size() < Constance.PAGESIZE) {
 					lv_questions.setPullLoadEnable(false);
 				} else {
@@ -127,10 +127,10 @@ public class UserQuestionActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// position 0 is the list header
-		if (arg2 != 0) {
-			QuestionInfo info = (QuestionInfo) arg0.getItemAtPosition(arg2);
+		if (position != 0) {
+			QuestionInfo info = (QuestionInfo) parent.getItemAtPosition(position);
 			Intent intent = new Intent(UserQuestionActivity.this,
 					QuestionDetailActivity.class);
 			intent.putExtra(Constance.SEARCHQUESTIONDETAIL,
