@@ -82,8 +82,7 @@ public class CaseInfoActivity extends Activity implements UserCallBack,OnClickLi
 		if(Constance.SEARCHCASE.equals(code))
 		{
 			try {
-				List<CaseInfo> list=new ArrayList<CaseInfo>();
-				list=analysisImpl.SearchCaseOfTypeAnalysis(response,this);
+				List<CaseInfo> list=analysisImpl.SearchCaseOfTypeAnalysis(response,this);
 				CaseInfo info =list.get(0);
 				if(info.getCode()== null)
 				{

@@ -38,7 +38,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -93,9 +92,8 @@ public class ChangePersionInfoActivity extends Activity implements
 		imageLoader = ImageLoader.getInstance();
 		animateFirstListener = new AnimateFirstDisplayListener();
 
-		Serializable obj = this.getIntent().getSerializableExtra(
+		info = (UserInfo) this.getIntent().getSerializableExtra(
 				"http://203.0.113.1/api/user/SearchUserInfo");
-		info = (UserInfo) obj;
 
 		radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
 		rb_fmale = (RadioButton) findViewById(R.id.rb_fmale);

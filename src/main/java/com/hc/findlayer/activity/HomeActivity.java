@@ -624,8 +624,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 
 			try {
 
-				List<SearchLawyersListInfo> list = new ArrayList<SearchLawyersListInfo>();
-				list = dataAnalysisImpl
+				List<SearchLawyersListInfo> list = dataAnalysisImpl
 						.SearchLawyersListAnalysis(response, this);
 				if (list.size() < Constance.PAGESIZE) {
 					//没有数据了
@@ -797,9 +796,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 		SpecialtyTebInfo info = new SpecialtyTebInfo();
 		info.setPro_name("不限");
 		info.setPro_group("");
-		final List<SpecialtyTebInfo> Specialtys = list;
-		if (Specialtys != null) {
-			Specialtys.add(0, info);
+		if (list != null) {
+			list.add(0, info);
 		}
 		final View popupWindow = LayoutInflater.from(context).inflate(
 				R.layout.specialtyswindow, null);
@@ -815,7 +813,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public int getCount() {
-				return Specialtys == null ? 0 : Specialtys.size();
+				return list == null ? 0 : list.size();
 			}
 
 			@Override
@@ -836,7 +834,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 				}
 				TextView show = (TextView) convertView
 						.findViewById(R.id.tv_popitem);
-				show.setText(Specialtys.get(position).getPro_name());
+				show.setText(list.get(position).getPro_name());
 				return convertView;
 			}
 		};
@@ -858,7 +856,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 					getTheListDataWithCondit();// 按筛选条件重新获取列表
 					window.dismiss();
 				} else {
-					SpecialtyTebInfo specialty = Specialtys.get(position);
+					SpecialtyTebInfo specialty = list.get(position);
 					String pro_group = specialty.getPro_group();
 					final List<SpecialtyTebInfo> childInfos;
 					if (!"".equals(pro_group)) {
@@ -984,10 +982,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onLocationChanged(AMapLocation location) {
 		if (location != null) {
-			Constance.GEOLAT = new StringBuilder().append(location.getLatitude())
-					.toString();
-			Constance.GEOLNG = new StringBuilder().append(location.getLongitude())
-					.toString();
+			Constance.GEOLAT = location.getLatitude() + "";
+			Constance.GEOLNG = location.getLongitude() + "";
 
 
 

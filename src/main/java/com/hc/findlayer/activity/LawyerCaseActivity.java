@@ -112,7 +112,7 @@ public class LawyerCaseActivity extends Activity implements View.OnClickListener
 	public void onSuccess(String response, String code) {
 		if ("http://203.0.113.10/api/user/SearchLawyersCase".equals(code)) {
 			animation.StopLoading();
-			List<CaseInfo> list = new ArrayList<CaseInfo>();
+			List<CaseInfo> list;
 			try {
 				list = dataAnalysisImpl.SearchCaseOfTypeAnalysis(response, this);
 				if(list.size() < Constance.PAGESIZE){

@@ -286,8 +286,7 @@ public class LawyerDetailActivity extends Activity implements UserCallBack,
 		Log.i("debug", response);
 		if (Constance.SEARCHLAWYERINFO.equals(code)) {
 			try {
-				List<SearchLawyerInfoInfo> list = new ArrayList<SearchLawyerInfoInfo>();
-				list = analysisImpl.SearchLawyerInfoAnalysis(response, this);
+				List<SearchLawyerInfoInfo> list = analysisImpl.SearchLawyerInfoAnalysis(response, this);
 				if (list != null) {
 					info = list.get(0);
 					setTheData();

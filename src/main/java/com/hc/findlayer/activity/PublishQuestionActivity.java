@@ -174,16 +174,15 @@ public class PublishQuestionActivity extends Activity implements UserCallBack,Vi
 	/**
 	 *专业选择 
 	 */
-	private PopupWindow makeSpecialtyWindow(final Context cx,List<SpecialtyTebInfo> list,String title,final TextView textview){
+	private PopupWindow makeSpecialtyWindow(final Context cx,final List<SpecialtyTebInfo> list,String title,final TextView textview){
 		
 		final PopupWindow window=new PopupWindow(cx);
 		
 		final SpecialtyTebInfo info=new SpecialtyTebInfo();
 		info.setPro_name("不限");
 		info.setPro_group("");
-		final List<SpecialtyTebInfo> Specialtys=list;
-		if(Specialtys!=null){
-			Specialtys.add(0, info);
+		if(list!=null){
+			list.add(0, info);
 		}
 
 		View contentView=LayoutInflater.from(cx).inflate(R.layout.specialtyswindow, null);
@@ -204,7 +203,7 @@ public class PublishQuestionActivity extends Activity implements UserCallBack,Vi
 					contentView=LayoutInflater.from(PublishQuestionActivity.this).inflate(R.layout.popwindowitem, null);
 				}
 				TextView show=(TextView)contentView.findViewById(R.id.tv_popitem);
-				show.setText(Specialtys.get(position).getPro_name());
+				show.setText(list.get(position).getPro_name());
 				return contentView;
 			}
 			
@@ -220,7 +219,7 @@ public class PublishQuestionActivity extends Activity implements UserCallBack,Vi
 			
 			@Override
 			public int getCount() {
-				return Specialtys!=null?Specialtys.size():0;
+				return list!=null?list.size():0;
 			}
 		};
 		listView.setAdapter(adapter);
@@ -237,7 +236,7 @@ public class PublishQuestionActivity extends Activity implements UserCallBack,Vi
 					textview.setText("不限");
 					window.dismiss();
 				}else{
-					SpecialtyTebInfo specialty=Specialtys.get(position);
+					SpecialtyTebInfo specialty=list.get(position);
 					String pro_group=specialty.getPro_group();
 					final List<SpecialtyTebInfo> childInfos;
 					if(!"".equals(pro_group)){

@@ -85,8 +85,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 		if (Constance.SEARCHQUESTIONDETAIL.equals(requestUrl)) {
 			Log.i(tag, Constance.SEARCHQUESTIONDETAIL + response);
 			try {
-				List<QuestionContentInfo> list = new ArrayList<QuestionContentInfo>();
-				list = analysisImpl.SearchQuestionDetailAnalysis(response, this);
+				List<QuestionContentInfo> list = analysisImpl.SearchQuestionDetailAnalysis(response, this);
 				if (list != null) {
 					QuestionContentInfo info = list.get(0);
 					tv_content.setText(info.getContent());
@@ -104,7 +103,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 		}
 		if (Constance.SEARCHQUESTIONREPLY.equals(requestUrl)) {
 			Log.i(tag, Constance.SEARCHQUESTIONREPLY + response);
-			List<QuestionReplyInfo> list = new ArrayList<QuestionReplyInfo>();
+			List<QuestionReplyInfo> list;
 			try {
 				list = analysisImpl.SearchQuestionReplyAnalysis(response, this);
 				if (list.size() < Constance.PAGESIZE) {

@@ -158,24 +158,20 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 
 	}
 
-	private PopupWindow makeSpecialtyWindow(Context cx, List<SpecialtyTebInfo> Specialtys,
-			String title, TextView textview) {
-		final Context context = cx;
-		final TextView topbar, textview1;
+	private PopupWindow makeSpecialtyWindow(final Context context, final List<SpecialtyTebInfo> list,
+			String title, final TextView textview) {
+		final TextView topbar;
 		final ListView listView;
 		final PopupWindow window = new PopupWindow(context);
-		final List<SpecialtyTebInfo> list1;
 		View view = LayoutInflater.from(context).inflate(R.layout.specialtyswindow, null);
 		SpecialtyTebInfo info = new SpecialtyTebInfo();
 		info.setPro_name("不限");
 		info.setPro_group("");
-		list1 = Specialtys;
 		
 		window.setContentView(view);
 		window.setWidth(Constance.SCREENWIDTHPIXELS);
 		window.setHeight(Constance.SCREENHEIGHTPIXELS * 9 / 10);
 
-		textview1 = textview;
 		topbar = (TextView) view.findViewById(R.id.tv_popwindow_bar);
 		listView = (ListView) view.findViewById(R.id.lv_popwindow);
 		final ListView child = (ListView) view
@@ -189,7 +185,7 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 							R.layout.popwindowitem, null);
 				}
 				TextView show = (TextView) view.findViewById(R.id.tv_popitem);
-				show.setText(list1.get(position).getPro_name());
+				show.setText(list.get(position).getPro_name());
 				return view;
 			}
 
@@ -202,20 +198,20 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 			}
 
 			public int getCount() {
-				return list1 != null ? list1.size() : 0;
+				return list != null ? list.size() : 0;
 			}
 		};
 
 		listView.setAdapter(adapter);
-		listView.setSelector(cx.getResources().getDrawable(R.drawable.select));
+		listView.setSelector(context.getResources().getDrawable(R.drawable.select));
 		topbar.setText(title);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				final SpecialtyTebInfo specialty = list1.get(position);
+				final SpecialtyTebInfo specialty = list.get(position);
 				String pro_group = specialty.getPro_group();
-				List<SpecialtyTebInfo> childInfos;
+				final List<SpecialtyTebInfo> childInfos;
 				// an empty group is the "unrestricted" entry, which has no children
 				if (!"".equals(pro_group)) {
 					childInfos = new ArrayList<SpecialtyTebInfo>();
@@ -224,21 +220,20 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 									"select * from lawyer_profession where pro_group = ? and pro_leve = '2';",
 									new String[] { String.valueOf(pro_group) });
 					while (cursorChild.moveToNext()) {
-						SpecialtyTebInfo info1 = new SpecialtyTebInfo();
-						info1.setPro_name(cursorChild.getString(0));
-						info1.setPro_leve(cursorChild.getString(1));
-						info1.setPro_code(cursorChild.getString(2));
-						info1.setPro_group(cursorChild.getString(3));
-						childInfos.add(info1);
+						SpecialtyTebInfo childInfo = new SpecialtyTebInfo();
+						childInfo.setPro_name(cursorChild.getString(0));
+						childInfo.setPro_leve(cursorChild.getString(1));
+						childInfo.setPro_code(cursorChild.getString(2));
+						childInfo.setPro_group(cursorChild.getString(3));
+						childInfos.add(childInfo);
 					}
 					cursorChild.close();
 				} else {
 					childInfos = new ArrayList<SpecialtyTebInfo>();
 					childInfos.add(info);
 				}
-				final List<SpecialtyTebInfo> list1 = childInfos;
 
-				ListAdapter adapter2 = new BaseAdapter() {
+				ListAdapter childAdapter = new BaseAdapter() {
 
 					@Override
 					public View getView(int position, View convertView,
@@ -250,7 +245,7 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 						}
 						TextView show = (TextView) view
 								.findViewById(R.id.tv_popitem);
-						show.setText(list1.get(position).getPro_name());
+						show.setText(childInfos.get(position).getPro_name());
 						return view;
 					}
 
@@ -261,22 +256,22 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 
 					@Override
 					public Object getItem(int position) {
-						return list1.get(position);
+						return childInfos.get(position);
 					}
 
 					@Override
 					public int getCount() {
-						return list1.size();
+						return childInfos.size();
 					}
 
 				};
-				child.setAdapter(adapter2);
+				child.setAdapter(childAdapter);
 				child.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						textview1.setText(list1.get(position).getPro_name());
+						textview.setText(childInfos.get(position).getPro_name());
 						first = true;
 						pageIndex = 1;
 						getTheListData();
@@ -321,8 +316,7 @@ public class SearchCaseActivity extends Activity implements View.OnClickListener
 		if (Constance.SEARCHCASEOFTYPE.equals(code)) {
 			animation.StopLoading();
 			try {
-				List<CaseInfo> list = new ArrayList<CaseInfo>();
-				list = dataAnalysisImpl.SearchCaseOfTypeAnalysis(response, this);
+				List<CaseInfo> list = dataAnalysisImpl.SearchCaseOfTypeAnalysis(response, this);
 				if (list.size() > 0) {
 					lv_layers.setVisibility(View.VISIBLE);
 					if (list.size() < Constance.PAGESIZE) {

@@ -88,8 +88,7 @@ public class UserQuestionActivity extends Activity implements View.OnClickListen
 		if (Constance.SEARCHUSERQUESTION.equals(code)) {
 			animation.StopLoading();
 			try {
-				List<QuestionInfo> list = new ArrayList<QuestionInfo>();
-				list = analysisImpl.SearchQuestionAnalysis(response, this);
+				List<QuestionInfo> list = analysisImpl.SearchQuestionAnalysis(response, this);
 				if (list.size() < Constance.PAGESIZE) {
 					lv_questions.setPullLoadEnable(false);
 				} else {

@@ -261,8 +261,7 @@ public class DataAnalysisImpl implements DataAnalysis{
 			for(int i = 0;i<msgArray.length();i++){
 				JSONObject dataObject = msgArray.getJSONObject(i);
 				DiscussInfo info = new DiscussInfo();
-				SimpleDateFormat sdf;
-				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				info.setAddTime(sdf.format(Long.parseLong(dataObject.optString("addTime")+ "000")));
 				info.setCommentId(dataObject.optString("commentId"));
 				info.setContent(dataObject.optString("content"));
@@ -312,8 +311,7 @@ public class DataAnalysisImpl implements DataAnalysis{
 			for(int i = 0;i<msgArray.length();i++){
 				QuestionInfo info = new QuestionInfo();
 				JSONObject dataObject = msgArray.getJSONObject(i);
-				SimpleDateFormat sdf;
-				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				info.setAddTime(sdf.format(Long.parseLong(dataObject.optString("addTime")+"000")));
 				info.setCode(null);
 				info.setContent(dataObject.optString("content"));
@@ -474,8 +472,7 @@ public class DataAnalysisImpl implements DataAnalysis{
 			for(int i = 0;i<msgArray.length();i++){
 				CaseInfo info = new CaseInfo();
 				JSONObject dataObject = msgArray.getJSONObject(i);
-				SimpleDateFormat sdf;
-				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				info
 						.setAddTime(sdf.format(Long.parseLong(dataObject
 								.optString("addTime") + "000")));
@@ -556,8 +553,7 @@ public class DataAnalysisImpl implements DataAnalysis{
 			for(int i = 0;i<msgArray.length();i++){
 				CaseInfo info = new CaseInfo();
 				JSONObject dataObject = msgArray.getJSONObject(i);
-				SimpleDateFormat sdf;
-				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				info
 						.setAddTime(sdf.format(Long.parseLong(dataObject
 								.optString("addTime") + "000")));
@@ -589,8 +585,7 @@ public class DataAnalysisImpl implements DataAnalysis{
 			for(int i = 0;i<msgArray.length();i++){
 				QuestionContentInfo info = new QuestionContentInfo();
 				JSONObject dataObject = msgArray.getJSONObject(i);
-				SimpleDateFormat sdf;
-				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				info.setAddTime(sdf.format(Long.parseLong(dataObject.optString("addTime")+ "000")));
 				info.setContent(dataObject.optString("content"));
 				info.setQuestionId(dataObject.optString("questionId"));
@@ -619,8 +614,7 @@ public class DataAnalysisImpl implements DataAnalysis{
 			for(int i = 0;i<msgArray.length();i++){
 				QuestionReplyInfo info = new QuestionReplyInfo();
 				JSONObject dataObject = msgArray.getJSONObject(i);
-				SimpleDateFormat sdf;
-				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				info.setAddTime(sdf.format(Long.parseLong(dataObject.optString("addTime")+ "000")));
 				info.setContent(dataObject.optString("content"));
 				info.setLawyerFoto(dataObject.optString("lawyerFoto"));
@@ -739,8 +733,7 @@ public class DataAnalysisImpl implements DataAnalysis{
 				info.setReplyId(dataObj.optString("replyId"));
 				info.setMsgId(dataObj.optString("msgId"));
 				info.setContent(dataObj.optString("content"));
-				SimpleDateFormat sdf;
-				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				info.setAddTime(sdf.format(Long.parseLong(dataObj.optString("addTime")+ "000")));
 				info.setSendType(dataObj.optString("sendType"));
 				list.add(info);
@@ -784,8 +777,7 @@ public class DataAnalysisImpl implements DataAnalysis{
 				JSONObject dataObj = dataArray.optJSONObject(i);
 				info.setCode(dataObj.optString("code"));
 				info.setTag(dataObj.optString("tag"));
-				SimpleDateFormat sdf;
-				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				info.setTime(sdf.format(Long.parseLong(dataObj.optString("time")+ "000")));
 			}
 		}
