@@ -113,7 +113,7 @@ public class AccountTest extends AppTest {
 		shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 	}
 
-	// 1 启动：显示空的登录表单；勾选记住账号登录后，下次启动填入账号密码
+	// 启动：显示空的登录表单；勾选记住账号登录后，下次启动填入账号密码
 	@Test
 	public void savedAccountFilledIn() throws Exception {
 		LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
@@ -144,7 +144,7 @@ public class AccountTest extends AppTest {
 		}
 	}
 
-	// 2 会员登录：空项提示且不发送，错误密码显示服务器的 msg，正确时以会员打开首页
+	// 会员登录：空项提示且不发送，错误密码显示服务器的 msg，正确时以会员打开首页
 	@Test
 	public void memberLogin() throws Exception {
 		LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
@@ -166,7 +166,7 @@ public class AccountTest extends AppTest {
 		assertEquals(QuestionActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// 3 游客：菜单项提示请先登录；个人中心的去登陆退出并回到登录页
+	// 游客：菜单项提示请先登录；个人中心的去登陆退出并回到登录页
 	@Test
 	public void touristEntry() throws Exception {
 		LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
@@ -188,7 +188,7 @@ public class AccountTest extends AppTest {
 		assertTrue(home.isFinishing());
 	}
 
-	// 4 注册：各项检查的提示；用服务器给的验证码注册成功，回到登录页填入账号密码并可登录
+	// 注册：各项检查的提示；用服务器给的验证码注册成功，回到登录页填入账号密码并可登录
 	@Test
 	public void register() throws Exception {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
@@ -230,7 +230,7 @@ public class AccountTest extends AppTest {
 		assertEquals("lisi", Constance.LOGININFO.getUserName());
 	}
 
-	// 5 找回密码：验证码错误被拒，正确时修改密码，新密码可登录而旧密码不行
+	// 找回密码：验证码错误被拒，正确时修改密码，新密码可登录而旧密码不行
 	@Test
 	public void forgottenPassword() throws Exception {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
@@ -256,7 +256,7 @@ public class AccountTest extends AppTest {
 		assertEquals("member", login("zhangsan", "abcdef").getStringExtra("status"));
 	}
 
-	// 21 个人中心：显示资料，修改资料，上传头像，退出登录
+	// 个人中心：显示资料，修改资料，上传头像，退出登录
 	@Test
 	public void personalCentre() throws Exception {
 		HomeActivity home = open(HomeActivity.class, login("test", "123456"));
@@ -296,7 +296,7 @@ public class AccountTest extends AppTest {
 		assertTrue(p.isFinishing());
 	}
 
-	// 23 异地登录：同一账号再次登录后，先前登录的下一次请求得到 99；确定后之后打开的界面自行关闭
+	// 异地登录：同一账号再次登录后，先前登录的下一次请求得到 99；确定后之后打开的界面自行关闭
 	@Test
 	public void loggedInElsewhere() throws Exception {
 		Intent intent = login("test", "123456");

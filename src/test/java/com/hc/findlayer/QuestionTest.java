@@ -93,7 +93,7 @@ public class QuestionTest extends AppTest {
 		return ((QuestionInfo) list.getItemAtPosition(position)).getQuestionName();
 	}
 
-	// 18 所有问题：新的在前，分页加载；点开一个问题看到标题、提问人、时间、内容与律师回复
+	// 所有问题：新的在前，分页加载；点开一个问题看到标题、提问人、时间、内容与律师回复
 	@Test
 	public void questionsPageByPageThenDetail() throws Exception {
 		for (int i = 0; i < 10; i++) {
@@ -120,7 +120,7 @@ public class QuestionTest extends AppTest {
 		assertEquals("张明", ((QuestionReplyInfo) replies.getItemAtPosition(2)).getLawyerName());
 	}
 
-	// 19 发布问题：缺标题、类型或内容时提示且不发送；完整的提示发布成功、关闭，并出现在问题列表最前
+	// 发布问题：缺标题、类型或内容时提示且不发送；完整的提示发布成功、关闭，并出现在问题列表最前
 	@Test
 	public void publishChecksThenTopsList() throws Exception {
 		QuestionActivity activity = questions();
@@ -159,7 +159,7 @@ public class QuestionTest extends AppTest {
 		waitFor(() -> "新问题".equals(title(list, 1)));
 	}
 
-	// 20 我的提问：只有本人的问题，点开看详情
+	// 我的提问：只有本人的问题，点开看详情
 	@Test
 	public void myQuestionsOnlyOwn() throws Exception {
 		QuestionActivity activity = questions();

@@ -57,10 +57,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 律师相关的功能 10–17：详情、收藏、电话短信、评论、留言、案例、案例搜索、我的收藏
+ * 律师相关的功能：详情、收藏、电话短信、评论、留言、案例、案例搜索、我的收藏
  */
 @RunWith(RobolectricTestRunner.class)
-public class LawyerJobsTest extends AppTest {
+public class LawyerTest extends AppTest {
 
 	// 首页、收藏页、周边页放律师 id 用的键
 	static final String LAWYER = Constance.SEARCHLAWYERINFO;
@@ -82,7 +82,7 @@ public class LawyerJobsTest extends AppTest {
 		Constance.PAGESIZE = 10;
 	}
 
-	// 10. 首页列表打开律师：资料、收费、数量，执照图弹出、点一下关闭，服务端记下浏览；返回后再开另一位律师
+	// 首页列表打开律师：资料、收费、数量，执照图弹出、点一下关闭，服务端记下浏览；返回后再开另一位律师
 	@Test
 	public void lawyerDetailFromHomeList() throws Exception {
 		Constance.GEOLAT = "39.9087";// 定位在张明所在处
@@ -123,7 +123,7 @@ public class LawyerJobsTest extends AppTest {
 		waitFor(() -> "张明".equals(text(c, R.id.tv_name)));
 	}
 
-	// 11. 收藏：会员收藏成功，再次收藏是服务端的提示；游客请先登录
+	// 收藏：会员收藏成功，再次收藏是服务端的提示；游客请先登录
 	@Test
 	public void collectLawyer() throws Exception {
 		home("test");
@@ -145,7 +145,7 @@ public class LawyerJobsTest extends AppTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	// 12. 会员打电话、发短信：拨号与短信带律师电话，咨询次数增加
+	// 会员打电话、发短信：拨号与短信带律师电话，咨询次数增加
 	@Test
 	public void callAndText() throws Exception {
 		home("test");
@@ -160,7 +160,7 @@ public class LawyerJobsTest extends AppTest {
 		waitFor(() -> "14".equals(lawyers.get("1").get("consultation")));
 	}
 
-	// 13. 评论：列表带律师回复，空评论被拒，“评论成功”后新评论列出
+	// 评论：列表带律师回复，空评论被拒，“评论成功”后新评论列出
 	@Test
 	public void comments() throws Exception {
 		home("test");
@@ -192,7 +192,7 @@ public class LawyerJobsTest extends AppTest {
 		waitFor(() -> "还想再问".equals(((DiscussInfo) more.getItemAtPosition(1)).getContent()));
 	}
 
-	// 14. 留言：与律师的对话，空留言被拒，“留言成功”后新留言列出；还没有留言时先显示 nothing 图，第一条留言后列表出现
+	// 留言：与律师的对话，空留言被拒，“留言成功”后新留言列出；还没有留言时先显示 nothing 图，第一条留言后列表出现
 	@Test
 	public void messages() throws Exception {
 		home("test");
@@ -233,7 +233,7 @@ public class LawyerJobsTest extends AppTest {
 		});
 	}
 
-	// 15. 律师的案例，打开一件：标题、律师名、时间、内容
+	// 律师的案例，打开一件：标题、律师名、时间、内容
 	@Test
 	public void lawyerCases() throws Exception {
 		home("test");
@@ -251,7 +251,7 @@ public class LawyerJobsTest extends AppTest {
 		assertTrue(text(c, R.id.wv_content).startsWith("被继承人生前留有自书遗嘱"));
 	}
 
-	// 16. 菜单“搜索案例”：第一个专业的案例，弹窗换专业后重新加载，打开一件
+	// 菜单“搜索案例”：第一个专业的案例，弹窗换专业后重新加载，打开一件
 	@Test
 	public void caseSearch() throws Exception {
 		Constance.PAGESIZE = 3;
@@ -279,7 +279,7 @@ public class LawyerJobsTest extends AppTest {
 		waitFor(() -> "王强".equals(text(c, R.id.tv_name)));
 	}
 
-	// 17. 菜单“收藏”：收藏的律师，打开详情，长按并确定后删除，列表不再有它
+	// 菜单“收藏”：收藏的律师，打开详情，长按并确定后删除，列表不再有它
 	@Test
 	public void collections() throws Exception {
 		collect("2", "6");
