@@ -117,13 +117,13 @@ public class ChangPassWordActivity extends Activity implements UserCallBack,OnCl
 		else
 		{
 			showProgressDialog();
-			List<NameValuePair> layer = new ArrayList<NameValuePair>();
-			layer.add(new BasicNameValuePair("uname", uname));
-			layer.add(new BasicNameValuePair("psw", newpassword));
-			layer.add(new BasicNameValuePair("tag", tag));
-			layer.add(new BasicNameValuePair("type", "user"));
-			layer.add(new BasicNameValuePair("visitor", "visitor"));
-			networkRequstImpl.Request(layer, Constance.upPsw, this,Constance.upPsw);
+			List<NameValuePair> list = new ArrayList<NameValuePair>();
+			list.add(new BasicNameValuePair("uname", uname));
+			list.add(new BasicNameValuePair("psw", newpassword));
+			list.add(new BasicNameValuePair("tag", tag));
+			list.add(new BasicNameValuePair("type", "user"));
+			list.add(new BasicNameValuePair("visitor", "visitor"));
+			networkRequstImpl.Request(list, Constance.upPsw, this,Constance.upPsw);
 		}
 	}
 	/**

@@ -226,12 +226,11 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 		}
 		longClickPosition=position;
 		//跳出对话框
-		AlertDialog isDeleteLawyer=new AlertDialog.Builder(this).create();
-		String string="确定要删除该律师吗？";
-		isDeleteLawyer.setMessage(string);
-		isDeleteLawyer.setButton("确定", listener);
-		isDeleteLawyer.setButton2("取消", listener);
-		isDeleteLawyer.show();
+		AlertDialog dialog=new AlertDialog.Builder(this).create();
+		dialog.setMessage("确定要删除该律师吗？");
+		dialog.setButton("确定", listener);
+		dialog.setButton2("取消", listener);
+		dialog.show();
 		return true;
 	}
 	
@@ -239,13 +238,13 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * 删除收藏的律师请求
-	 * @param string 律师id
+	 * @param lawyerId 律师id
 	 */
-	private void deleteLawyer(String string){
-		Log.i("debug", string);
+	private void deleteLawyer(String lawyerId){
+		Log.i("debug", lawyerId);
 		list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("userId", Constance.LOGININFO.getUserId()));
-		list.add(new BasicNameValuePair("lawyerId", string));
+		list.add(new BasicNameValuePair("lawyerId", lawyerId));
 		networkRequstImpl.Request(list, Constance.DELETECOLLECTLAWYER, this,
 				Constance.DELETECOLLECTLAWYER);
 	}
@@ -256,8 +255,8 @@ public class CollectionActivity extends Activity implements View.OnClickListener
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				String string=((CollectionInfo) lv_collection.getItemAtPosition(longClickPosition)).getLawyerId();
-				deleteLawyer(string);
+				String lawyerId=((CollectionInfo) lv_collection.getItemAtPosition(longClickPosition)).getLawyerId();
+				deleteLawyer(lawyerId);
 				onRefresh();
 				break;
 
