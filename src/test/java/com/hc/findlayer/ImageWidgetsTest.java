@@ -45,7 +45,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageWidgetsTest extends AppTest {
 
-	private static final String PICTURE = "upload/license1a.png";
+	private static final String PICTURE = "upload/license1a.png";// 服务端替身的执照图：120x80，纯色 LICENCE
+	private static final int LICENCE = Color.rgb(0x8a, 0x6f, 0xb5);
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	private static Field field(Class<?> c, String name) throws Exception {
@@ -127,16 +128,16 @@ public class ImageWidgetsTest extends AppTest {
 			Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
 			drawable.setBounds(0, 0, 10, 10);
 			drawable.draw(new Canvas(bitmap));
-			assertEquals(u.equals(url) ? Color.WHITE : Color.RED, bitmap.getPixel(5, 5));
+			assertEquals(u.equals(url) ? LICENCE : Color.RED, bitmap.getPixel(5, 5));
 		}
 		WebDrawable plain = new WebDrawable(url), fit = new WebDrawable(url, Matrix.ScaleToFit.FILL);// 同一图片：一个画在别处，一个缩放画满
-		waitFor(() -> plain.getIntrinsicWidth() == 1 && fit.getIntrinsicWidth() == 1);
+		waitFor(() -> plain.getIntrinsicWidth() == 120 && fit.getIntrinsicWidth() == 120);
 		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		plain.setBounds(20, 20, 40, 40);
 		plain.draw(new Canvas(bitmap));
 		fit.setBounds(0, 0, 10, 10);
 		fit.draw(new Canvas(bitmap));
-		assertEquals(Color.WHITE, bitmap.getPixel(5, 5));
+		assertEquals(LICENCE, bitmap.getPixel(5, 5));
 	}
 
 	// ZoomImageView：放大后拖动，松开时回到界限内；缩小时位移收回界限，1 倍时归零
